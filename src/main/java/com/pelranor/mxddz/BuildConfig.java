@@ -1,0 +1,9 @@
+package com.pelranor.mxddz;
+
+/** Automatically generated file. DO NOT MODIFY */
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+
+	public BuildConfig() {
+	}
+}

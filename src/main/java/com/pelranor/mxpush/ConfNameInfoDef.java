@@ -1,0 +1,9 @@
+package com.pelranor.mxpush;
+
+//////////////////////////////////////////////////////////////////////////////////////////////////////////
+//每一行的属性信息定义
+class ConfNameInfoDef
+{
+    String strName;                       //属性名称
+    String strValue;                       //属性值
+}
