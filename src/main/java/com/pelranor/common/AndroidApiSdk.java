@@ -924,7 +924,6 @@ public class AndroidApiSdk {
 		}
 		else	//成功与其他失败请求，这是游戏要进行充值中心计费，没有问题也算成功
 		{
-			AddDayMoneyLimit((int) m_fPayPrice);
 			nativeCallBackSdkPay(1, "\u652f\u4ed8\u6210\u529f", m_iInFullType);
 		}
 	}

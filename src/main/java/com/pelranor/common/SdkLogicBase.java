@@ -74,10 +74,10 @@ public class SdkLogicBase {
 		
 		if(AndroidApiSdk.m_MainContext!=null)
 		{
-			int iYiDong   = PokerConf.AssetsGetValueInt(AndroidApiSdk.m_MainContext, "recharge_close_1", "agent.txt", "0");
-			int iYiDongSub= PokerConf.AssetsGetValueInt(AndroidApiSdk.m_MainContext, "recharge_sub", "agent.txt", "0");
-			int iLiantong = PokerConf.AssetsGetValueInt(AndroidApiSdk.m_MainContext, "recharge_close_1", "agent.txt", "0");
-			int iDianXin  = PokerConf.AssetsGetValueInt(AndroidApiSdk.m_MainContext, "recharge_close_1", "agent.txt", "0");
+			int iYiDong   = PokerConf.AssetsGetValueInt(AndroidApiSdk.m_MainContext, "recharge_close_1", "agent.txt", "agent_info");
+			int iYiDongSub= PokerConf.AssetsGetValueInt(AndroidApiSdk.m_MainContext, "recharge_sub", "agent.txt", "agent_info");
+			int iLiantong = PokerConf.AssetsGetValueInt(AndroidApiSdk.m_MainContext, "recharge_close_2", "agent.txt", "agent_info");
+			int iDianXin  = PokerConf.AssetsGetValueInt(AndroidApiSdk.m_MainContext, "recharge_close_3", "agent.txt", "agent_info");
 			
 			
 			if(iYiDong==0)

@@ -88,6 +88,7 @@ public class lobby extends Cocos2dxActivity implements Cocos2dxActivity.Onkeyboa
 			     if(PokerPushService.pushClient == null && PokerPushService.CheckIfNeedPush(getApplicationContext()))
 			     {
 			        	 	Intent in = new Intent("com.pelranor.mxpush.PokerPushService");
+			        	 	in.setPackage(getPackageName());
 			        	 	getApplicationContext().startService(in);	
 			     }
 			     else

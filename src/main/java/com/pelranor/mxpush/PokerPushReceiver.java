@@ -20,6 +20,7 @@ public class PokerPushReceiver extends BroadcastReceiver {
         	if(PokerPushService.pushClient==null && PokerPushService.CheckIfNeedPush(context))
         	{
     	        Intent in=new Intent("com.pelranor.mxpush.PokerPushService");
+    	        in.setPackage(context.getPackageName());
     	        context.startService(in);
         	}
 		}
