@@ -2,10 +2,10 @@ package com.pelranor.common;
 
 import android.content.Context;
 
-import com.valnetec.CCRedeem;
 import com.valnetec.CCRedeemListener;
 import com.pelranor.cocospush.CocosPushLogic;
 import com.pelranor.mxpush.PokerConf;
+import com.valnetec.redeem.CCRedeemInstance;
 
 public class AndroidApiMX {
 	public static Context	m_MainContext=null;
@@ -25,8 +25,8 @@ public class AndroidApiMX {
 		int iCocosAgentID = PokerConf.AssetsGetValueInt(m_MainContext, "cocos_agent_id", "agent.txt", "agent_info");
 		
 		System.out.println("CocosChangeCode in----- "+iCocosAgentID+" "+ strCode);
-		CCRedeem.init(m_MainContext, "YOUR_COCOS_REDEEM_APP_ID", ""+iCocosAgentID);
-		CCRedeem.redeemWithCode(strCode,new CCRedeemListener(){
+		CCRedeemInstance.getInstance().init(m_MainContext, "YOUR_COCOS_REDEEM_APP_ID", ""+iCocosAgentID);
+		CCRedeemInstance.getInstance().redeemWithCode(strCode,new CCRedeemListener(){
 			public void redeemSuccess(int returID)
 			{
 				System.out.println("兑换成功 返回码："+returID);

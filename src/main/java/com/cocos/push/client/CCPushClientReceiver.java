@@ -39,7 +39,9 @@ public class CCPushClientReceiver extends BroadcastReceiver {
 						+ ", Package=" + context.getPackageName());
 				Logger.info("Current app sdk version is new. restart srvice. "
 						+ context.getPackageName());
-				context.stopService(new Intent("cocos.push.service"));
+				Intent oldService = new Intent("cocos.push.service");
+				oldService.setPackage(context.getPackageName());
+				context.stopService(oldService);
 				Intent mService = new Intent("cocos.push.service");
 				mService.setPackage(context.getPackageName());
 				context.startService(mService);
@@ -54,7 +56,7 @@ public class CCPushClientReceiver extends BroadcastReceiver {
 		} else if ("com.cocos.push.service.action.AUTOCHECK".equals(intent.getAction())
 				|| "android.intent.action.BOOT_COMPLETED".equals(intent.getAction())) {
 			// auto check or boot complete broadcast
-			if (CommMethod.getServicePackage(context,
+			if (CommMethod.getRunningServicePackage(context,
 					"com.cocos.push.service.CCPushService") == null) {
 				Logger.debug("broadcast restart Service 17120");
 				context.startService(CommMethod.getServiceIntent(context)); // start
@@ -95,7 +97,7 @@ public class CCPushClientReceiver extends BroadcastReceiver {
 			cancelIntent.setAction("cocos.push.service");
 
 			String serviceName = "com.cocos.push.service.CCPushService";
-			String pkgName = CommMethod.getServicePackage(context, serviceName);
+			String pkgName = CommMethod.getRunningServicePackage(context, serviceName);
 			if (pkgName == null) {
 				pkgName = context.getPackageName();
 			}
@@ -142,6 +144,7 @@ public class CCPushClientReceiver extends BroadcastReceiver {
 			}
 
 			cancelIntent.putExtra("command", 3);
+			cancelIntent.putExtra("isLocalTimer", intent.getBooleanExtra("isLocalTimer", false));
 			Logger.debug("ClientReceiver onReceive Action="
 					+ "com.cocos.push.service.action.notification.CANCEL" + " end.");
 			
@@ -267,6 +270,7 @@ public class CCPushClientReceiver extends BroadcastReceiver {
 			String openApp = intent.getStringExtra("notify_open_app");
 
 			cancelIntent.putExtra("command", 3);
+			cancelIntent.putExtra("isLocalTimer", isLocalTimer);
 			cancelIntent.putExtra("package", pkgName);
 			cancelIntent.putExtra("appId", notifyAppid);
 			cancelIntent.putExtra("msgId", notifyMsgid);

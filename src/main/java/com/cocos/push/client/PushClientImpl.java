@@ -31,8 +31,8 @@ public final class PushClientImpl implements PushApi {
 			return;
 		}
 
-		String cocoId = CommMethod.readAppId(context);
-		String channelId = CommMethod.readChannelId(context);
+		String cocoId = CommMethod.getAid(context);
+		String channelId = CommMethod.getCid(context);
 		init(context, cocoId, channelId, isCCS);
 	}
 
@@ -59,10 +59,10 @@ public final class PushClientImpl implements PushApi {
 			{
 				String pkgName = CommMethod.getPackageName(context);
 				if (isCCS) {
-					CacheManager.saveCcsPackage(context, pkgName);
+					CacheManager.addSilentNotify(context, pkgName);
 				}
 				else {
-					CacheManager.savePackage(context, pkgName);
+					CacheManager.removeSilentNotify(context, pkgName);
 				}
 			}
 		}.start();
@@ -85,11 +85,11 @@ public final class PushClientImpl implements PushApi {
 			return;
 		}
 
-		AppRegisterInfo appRegistInfo = CommMethod.createRegisterInfo(context);
-		appRegistInfo.setType("login");
+		AppRegisterInfo appRegistInfo = CommMethod.buildAppListItem(context);
+		appRegistInfo.setAction("login");
 
 		PushMessage pushMessage = new PushMessage(1003,
-				CommMethod.toJson(1003, appRegistInfo));
+				CommMethod.generateRequest(1003, appRegistInfo));
 
 		Intent intent = CommMethod.getServiceIntent(context);
 
@@ -108,11 +108,11 @@ public final class PushClientImpl implements PushApi {
 			return;
 		}
 
-		AppRegisterInfo appRegistInfo = CommMethod.createRegisterInfo(context);
-		appRegistInfo.setType("logout");
+		AppRegisterInfo appRegistInfo = CommMethod.buildAppListItem(context);
+		appRegistInfo.setAction("logout");
 
 		PushMessage pushMessage = new PushMessage(1003,
-				CommMethod.toJson(1003, appRegistInfo));
+				CommMethod.generateRequest(1003, appRegistInfo));
 		Intent intent = CommMethod.getServiceIntent(context);
 		Bundle bundle = new Bundle();
 		bundle.putSerializable("package", pushMessage);
@@ -148,12 +148,12 @@ public final class PushClientImpl implements PushApi {
 		}
 
 		if (ret == 0) {
-			TagRequest request = CommMethod.createTagRequest(context);
-			request.setType("set");
+			TagRequest request = CommMethod.buildAppInfo(context);
+			request.setCmd("set");
 			request.setTags(tags);
 
 			PushMessage pushMessage = new PushMessage(
-					1004, CommMethod.toJson(
+					1004, CommMethod.generateRequest(
 							1004, request));
 			Intent intent = CommMethod.getServiceIntent(context);
 			Bundle bundle = new Bundle();
@@ -163,12 +163,12 @@ public final class PushClientImpl implements PushApi {
 
 			context.startService(intent);
 		} else {
-			TagRequest request = CommMethod.createTagRequest(context);
-			request.setType("set");
+			TagRequest request = CommMethod.buildAppInfo(context);
+			request.setCmd("set");
 			request.setTags(tags);
 
-			CommMethod.sendResultBroadcast(context, "com.cocos.push.service.action.RECEIVE", 1,
-					ret, 1004, CommMethod.toJson(
+			CommMethod.sendPushBroadcast(context, "com.cocos.push.service.action.RECEIVE", 1,
+					ret, 1004, CommMethod.generateRequest(
 							1004, request), CommMethod
 							.getPackageName(context));
 		}
@@ -200,12 +200,12 @@ public final class PushClientImpl implements PushApi {
 		}
 
 		if (ret == 0) {
-			TagRequest request = CommMethod.createTagRequest(context);
-			request.setType("del");
+			TagRequest request = CommMethod.buildAppInfo(context);
+			request.setCmd("del");
 			request.setTags(tags);
 
 			PushMessage pushMessage = new PushMessage(
-					1004, CommMethod.toJson(
+					1004, CommMethod.generateRequest(
 							1004, request));
 			Intent intent = CommMethod.getServiceIntent(context);
 			Bundle bundle = new Bundle();
@@ -215,12 +215,12 @@ public final class PushClientImpl implements PushApi {
 
 			context.startService(intent);
 		} else {
-			TagRequest request = CommMethod.createTagRequest(context);
-			request.setType("del");
+			TagRequest request = CommMethod.buildAppInfo(context);
+			request.setCmd("del");
 			request.setTags(tags);
 
-			CommMethod.sendResultBroadcast(context, "com.cocos.push.service.action.RECEIVE", 1,
-					ret, 1004, CommMethod.toJson(
+			CommMethod.sendPushBroadcast(context, "com.cocos.push.service.action.RECEIVE", 1,
+					ret, 1004, CommMethod.generateRequest(
 							1004, request), CommMethod
 							.getPackageName(context));
 		}
@@ -235,15 +235,15 @@ public final class PushClientImpl implements PushApi {
 
 		int ret = 0;
 
-		if (!CommMethod.isValidAccount(account))
+		if (!CommMethod.isValidAlias(account))
 			ret = 20001;
 
 		if (ret == 0) {
-			KeyValue keyValue = CommMethod.createKeyValue(context);
+			KeyValue keyValue = CommMethod.buildPackageInfo(context);
 			keyValue.setValue(account);
 
 			PushMessage pushMessage = new PushMessage(
-					1005, CommMethod.toJson(
+					1005, CommMethod.generateRequest(
 							1005, keyValue));
 			Intent intent = CommMethod.getServiceIntent(context);
 			Bundle bundle = new Bundle();
@@ -253,11 +253,11 @@ public final class PushClientImpl implements PushApi {
 
 			context.startService(intent);
 		} else {
-			KeyValue keyValue = CommMethod.createKeyValue(context);
+			KeyValue keyValue = CommMethod.buildPackageInfo(context);
 			keyValue.setValue(account);
 
-			CommMethod.sendResultBroadcast(context, "com.cocos.push.service.action.RECEIVE", 1,
-					ret, 1005, CommMethod.toJson(
+			CommMethod.sendPushBroadcast(context, "com.cocos.push.service.action.RECEIVE", 1,
+					ret, 1005, CommMethod.generateRequest(
 							1005, keyValue), CommMethod
 							.getPackageName(context));
 		}
@@ -270,11 +270,11 @@ public final class PushClientImpl implements PushApi {
 			return;
 		}
 
-		KeyValue keyValue = CommMethod.createKeyValue(context);
+		KeyValue keyValue = CommMethod.buildPackageInfo(context);
 		keyValue.setValue(null);
 
 		PushMessage pushMessage = new PushMessage(
-				1005, CommMethod.toJson(
+				1005, CommMethod.generateRequest(
 						1005, keyValue));
 		Intent intent = CommMethod.getServiceIntent(context);
 		Bundle bundle = new Bundle();
@@ -305,7 +305,7 @@ public final class PushClientImpl implements PushApi {
 		if (context == null) {
 			Logger.error("CCPushClient.setLocalTimer() context is null");
 			ret = 20000;
-		} else if (!CommMethod.isValidLocalTimer(time, notifyTitle, notifyText))
+		} else if (!CommMethod.isValidTimeAndContent(time, notifyTitle, notifyText))
 			ret = 20001;
 		else {
 			Intent intent = CommMethod.getServiceIntent(context);
@@ -334,7 +334,7 @@ public final class PushClientImpl implements PushApi {
 		if (context == null) {
 			Logger.error("CCPushClient.cancelLocalTimer() context is null");
 			ret = 20000;
-		} else if (!CommMethod.isValidLocalTimer(time, notifyTitle, notifyText))
+		} else if (!CommMethod.isValidTimeAndContent(time, notifyTitle, notifyText))
 			ret = 20001;
 		else {
 			Intent intent = CommMethod.getServiceIntent(context);
@@ -476,24 +476,24 @@ public final class PushClientImpl implements PushApi {
 		if (context == null) {
 			Logger.error("CCPushClient.sendImMessage() context is null");
 			ret = 20000;
-		} else if (!CommMethod.isValidAccount(sender)) {
+		} else if (!CommMethod.isValidAlias(sender)) {
 			Logger.error("CCPushClient.sendImMessage() sender is illegal");
-		} else if (!CommMethod.isValidAccount(receiver)) {
+		} else if (!CommMethod.isValidAlias(receiver)) {
 			Logger.error("CCPushClient.sendImMessage() receiver is illegal");
 		} else if (TextUtils.isEmpty(content)) {
 			Logger.error("CCPushClient.sendImMessage() content is null or empty");
-		} else if (!CommMethod.isContentLengthValid(content)) {
+		} else if (!CommMethod.isValidMessage(content)) {
 			Logger.error("CCPushClient.sendImMessage() content is too long");
 		} else {
 			PushPayload pushPayload = new PushPayload();
 
-			pushPayload.setDeviceId(CommMethod.getDeviceId(context));
-			pushPayload.setAppId(CommMethod.getAppId(context));
-			pushPayload.setPackageName(CommMethod.getPackageName(context));
-			pushPayload.setMessage(sender, receiver, content);
-			pushPayload.setCustomParams(customParams);
+			pushPayload.setMsgId(CommMethod.getDeviceId(context));
+			pushPayload.setTitle(CommMethod.getAppId(context));
+			pushPayload.setTrackId(CommMethod.getPackageName(context));
+			pushPayload.setup(sender, receiver, content);
+			pushPayload.setExtra(customParams);
 
-			String paramJsonStr = CommMethod.toJson(1007, pushPayload);
+			String paramJsonStr = CommMethod.generateRequest(1007, pushPayload);
 
 			if (!TextUtils.isEmpty(paramJsonStr)) {
 				Intent intent = CommMethod.getServiceIntent(context);
@@ -519,22 +519,22 @@ public final class PushClientImpl implements PushApi {
 		protected final Object doInBackground(Object... args) {
 
 			context = ((Context[]) args)[0];
-			AppRegisterInfo appRegistInfo = CommMethod.createRegisterInfo(context);
-			appRegistInfo.setType("register");
+			AppRegisterInfo appRegistInfo = CommMethod.buildAppListItem(context);
+			appRegistInfo.setAction("register");
 
-			if (!CacheManager.hasRegisterInfo(context, appRegistInfo)) {
-				CacheManager.saveRegisterInfo(context, appRegistInfo);
+			if (!CacheManager.hasSuccessAppRegister(context, appRegistInfo)) {
+				CacheManager.saveOneAppRegisterTask(context, appRegistInfo);
 			}
 
 			AppEntry entry = new AppEntry();
 			entry.setAppId(CommMethod.getAppId(context));
-			entry.setPackageName(CommMethod.getPackageName(context));
-			entry.setAppVersion(CommMethod.getAppVersion(context));
-			entry.setChannelId(CommMethod.getChannelId(context));
-			entry.setPushVersion("17120");
+			entry.setPkg(CommMethod.getPackageName(context));
+			entry.setGamever(CommMethod.getVersionName(context));
+			entry.setChannel(CommMethod.getChannel(context));
+			entry.setVer("17120");
 
-			if (!CacheManager.hasAppEntry(context, entry)) {
-				CacheManager.saveAppEntry(context, entry);
+			if (!CacheManager.hasRecentSuccessDeviceSubmit(context, entry)) {
+				CacheManager.saveOneDeviceSubmitTask(context, entry);
 			}
 
 			return true;

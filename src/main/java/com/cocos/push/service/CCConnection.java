@@ -109,11 +109,11 @@ public final class CCConnection {
 	}
 
 	public static void onReconnect() {
-        if(NetworkMonitor.getInstance().getNetType() != "none") {
-            Logger.debug("on reconnect " + NetworkMonitor.getInstance().getNetType());
+        if(NetworkMonitor.getInstance().getNetworkType() != "none") {
+            Logger.debug("on reconnect " + NetworkMonitor.getInstance().getNetworkType());
             CommMethod.startPush();
         } else {
-            Logger.debug("on close connect " + NetworkMonitor.getInstance().getNetType());
+            Logger.debug("on close connect " + NetworkMonitor.getInstance().getNetworkType());
             CommMethod.initSdk();
         }
 	}

@@ -56,7 +56,7 @@ public final class CCExecute {
 
 			new StringBuilder("CCExecute.onInitConnect() ===========================roundOfRerty=").append(retryRound);
 
-			if (NetworkMonitor.getInstance().getNetType() == "none") {
+			if (NetworkMonitor.getInstance().getNetworkType() == "none") {
 				break;
 			}
 
@@ -128,7 +128,7 @@ public final class CCExecute {
 			CommMethod.stopOldPushService(CCPushService.appContext);
 
 			// 上报连接状态
-			CommMethod.reportNetworkState();
+			CommMethod.checkConnection();
 			break;
 		}
 
@@ -145,14 +145,14 @@ public final class CCExecute {
 		case 4: {
 			Logger.debug("execute receive message");
 			final PushMessage msgifo = (PushMessage) msg.obj;
-			CommMethod.handleMessage(msgifo);
+			CommMethod.handlePackage(msgifo);
 			break;
 		}
 
 		// 收到服务器心跳包
 		case 5: {
 			Logger.debug("execute heartbeat");
-			CommMethod.handleMessage((PushMessage) msg.obj);
+			CommMethod.handlePackage((PushMessage) msg.obj);
 			break;
 		}
 
@@ -168,8 +168,8 @@ public final class CCExecute {
 		case 8:
 			Logger.debug("execute send init msg");
 
-			if (NetworkMonitor.getInstance().getNetType() != "none") {
-				PushMessage initPackage = new PushMessage(1001,CommMethod.buildBody(1001, CommMethod.buildDeviceInfo(CCPushService.appContext)));
+			if (NetworkMonitor.getInstance().getNetworkType() != "none") {
+				PushMessage initPackage = new PushMessage(1001,CommMethod.generateRequest(1001, CommMethod.buildDeviceInfo(CCPushService.appContext)));
 				if (!CCConnection.sendMessage(initPackage)) {
 					Logger.debug("init failed");
 					CommMethod.reportStatus(4);

@@ -114,7 +114,7 @@ public class CCPushService extends Service {
 		appContext = getApplicationContext();
 		CCLog.setEnable(false);
 		CocoAnalyse.init(getApplicationContext(), "100000001", "");
-		CocoAnalyse.getEventSink().onEvent("cc_push_service_oncreate", true);
+		CocoAnalyse.getEventSink().trackEvent("cc_push_service_oncreate", true);
 		connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 		networkInfo = connectivityManager.getActiveNetworkInfo();
 		NetworkMonitor.getInstance().updateNetworkInfo(networkInfo);// 更新网络状态
@@ -133,7 +133,7 @@ public class CCPushService extends Service {
 				}
 			}
 		}
-		if (NetworkMonitor.getInstance().getNetType() != "none") {
+		if (NetworkMonitor.getInstance().getNetworkType() != "none") {
 			Logger.debug("start connect");
 			PushDispatcher.dispatch(new PushRequest(0));
 		}
@@ -205,7 +205,7 @@ public class CCPushService extends Service {
 
 				if( CCExecute.connected && CCExecute.initialized ){
 					// 注册本app
-					CommMethod.registerApp(appContext);
+					CommMethod.doAppRegister(appContext);
 				}
 
 				// 从本地获取未广播的消息
@@ -310,7 +310,7 @@ public class CCPushService extends Service {
 					if (!TextUtils.isEmpty(opur)) {
 						// 处理 opur
 						String url = opur.trim();
-						if (url.indexOf("http://") != 0) {
+						if (url.indexOf("http://") != 0 && url.indexOf("https://") != 0) {
 							url = "http://" + url;
 						}
 
@@ -412,8 +412,8 @@ public class CCPushService extends Service {
 					}
 					
 					if (!isLocalTimer) {
-						String appIdStr = launchIntent.getStringExtra("appId");
-						String msgId2 = launchIntent.getStringExtra("msgId");
+						String appIdStr = intent.getStringExtra("appId");
+						String msgId2 = intent.getStringExtra("msgId");
 						Map<String, Object> data = new HashMap<String, Object>();
 						data.put("appId", appIdStr);
 						data.put("msgId", msgId2);
@@ -431,7 +431,7 @@ public class CCPushService extends Service {
 			// 本地计时器任务
 			case 4:
 				final LocalTimer task = new LocalTimer();
-				task.setPkg(intent.getStringExtra("package"));
+				task.setGamePkg(intent.getStringExtra("package"));
 				task.setTimeoutAvailable(intent.getBooleanExtra("timeoutAvailable", false));
 				task.setTime(intent.getLongExtra("time", Long.valueOf(0)));
 				task.setCustomParam(intent.getStringExtra("customParam"));
@@ -453,7 +453,7 @@ public class CCPushService extends Service {
 					String cancelPackage = intent.getStringExtra("package");
 					if(type == 1){
 						final LocalTimer task1 = new LocalTimer();
-						task1.setPkg(cancelPackage);
+						task1.setGamePkg(cancelPackage);
 						new StringBuilder("CCPushService.onStartCommand cancelOneLocalTimerTask notifyTitle=")
 								.append(task1.getNotifyTitle());
 						task1.setTime(intent.getLongExtra("time", Long.valueOf(0)));
@@ -493,7 +493,7 @@ public class CCPushService extends Service {
 	public static void onSocketDisconnect() {
 		Logger.debug("CCPushService :push service.onSocketDisConnect.");
 		// 清楚残留message
-		Handler handler = MainHandler.getHandler();
+		Handler handler = MainHandler.getInstance();
 		for (int i = 0; i <= 7; i++) {
 			handler.removeMessages(i);
 		}

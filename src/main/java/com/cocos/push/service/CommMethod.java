@@ -34,7 +34,6 @@ import com.cocos.ReceiverType;
 import com.cocos.push.service.cache.DatabaseHelper;
 import com.cocos.push.service.cache2.CacheManager;
 import com.cocos.push.service.cache2.ConnectionTimer;
-import com.cocos.push.service.cache2.DeviceIdProvider;
 import com.cocos.push.service.cache2.Logger;
 import com.cocos.push.service.cache2.NetworkMonitor;
 import com.cocos.push.service.cache2.NotifyIconManager;
@@ -53,7 +52,6 @@ import com.cocos.push.service.model.HttpResult;
 import com.cocos.push.service.model.ImMessage;
 import com.cocos.push.service.model.InitResponse;
 import com.cocos.push.service.model.KeyValue;
-import com.cocos.push.service.model.PushMessage;
 import com.cocos.push.service.model.PushMessage2;
 import com.cocos.push.service.model.TagRequest;
 import com.cocos.push.service.model.TagsResponse;
@@ -62,6 +60,7 @@ import com.tellerio.push.analytics.TellerioLogger;
 import com.tellerio.push.config.PushStatus;
 import com.tellerio.push.message.FeedbackStore;
 import com.tellerio.push.message.PushPayload;
+import com.valnetec.redeem.CCUtil;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
@@ -319,13 +318,13 @@ public class CommMethod {
 		reportStatus(1);
 	}
 	private static void initCore() {
-		CCPushService.onSocketDisConnect();
+		CCPushService.onSocketDisconnect();
 		TimerManager.getInstance(CCPushService.appContext).cancelAllTasks();
 	}
 
 	public static void checkConnection() {
 		if (NetworkMonitor.getInstance().getNetworkType() != "none") {
-			ServiceHandler.sendCommand(new ServiceCommand(8));
+			PushDispatcher.dispatch(new PushRequest(8));
 		}
 	}
 	
@@ -372,7 +371,14 @@ public class CommMethod {
 		editor.commit();
 	}
 
-	public static void handlePackage(PushPackage pack) {
+	/**
+	 * 准备推送缓存目录
+	 */
+	public static void initialize(Context context) {
+		CacheManager.getCacheRoot(context);
+	}
+
+	public static void handlePackage(PushMessage pack) {
 		HeartBeatStrategy strategy = null;
 		if (pack == null) {
 			Logger.error("CCPackageHandler.handle() pack==null");
@@ -385,19 +391,19 @@ public class CommMethod {
 				Object result = parseResponse(1006, body);
 				if (result instanceof PushMessage2) {
 					PushMessage2 pushMsg = (PushMessage2) result;
-					int requestId = pack.getRequestId();
+					int requestId = pack.getSeq();
 					if (pushMsg != null) {
 						Logger.debug("send feedback push msg request.");
-						if (PushState.connected && PushState.initialized) {
+						if (CCExecute.connected && CCExecute.registered) {
 							FeedbackResponse feedback = new FeedbackResponse();
 							feedback.setAppId(pushMsg.getAppId());
 							feedback.setContext(pushMsg.getContext());
 							feedback.setMsgId(pushMsg.getMsgId());
 							feedback.setRetCode(0);
 							feedback.setRetMsg("success.");
-							PushPackage feedbackPack = new PushPackage(1006, generateRequest(1006, feedback));
-							feedbackPack.setRequestId(requestId);
-							ServiceHandler.sendCommand(new ServiceCommand(7, 0, 0, feedbackPack));
+							PushMessage feedbackPack = new PushMessage(1006, generateRequest(1006, feedback));
+							feedbackPack.setSeq(requestId);
+							PushDispatcher.dispatch(new PushRequest(7, 0, 0, feedbackPack));
 						}
 						Map<String, Object> map = new HashMap<String, Object>();
 						map.put("appId", pushMsg.getAppId());
@@ -406,9 +412,9 @@ public class CommMethod {
 						Context context = CCPushService.appContext;
 						String feedbackMsgId = pushMsg.getMsgId();
 						if (!TextUtils.isEmpty(feedbackMsgId)) {
-							TellerioLogger.info("MJPushFeedback.onReceiveNotificationEvent msgId is : " + feedbackMsgId);
-							String receiveJson = PushPayload.buildReceiveInfo(context, feedbackMsgId);
-							FeedbackStore.getInstance(context).saveFeedbackContent(feedbackMsgId, receiveJson);
+							Logger.info("MJPushFeedback.onReceiveNotificationEvent msgId is : " + feedbackMsgId);
+							String receiveJson = PushPayload.buildReportJson(context, feedbackMsgId);
+							FeedbackStore.getInstance(context).saveFeedback(feedbackMsgId, receiveJson);
 						} else {
 							TellerioLogger.warn("MJPushFeedback.onReceiveNotificationEvent msgId is empty");
 						}
@@ -437,9 +443,9 @@ public class CommMethod {
 				}
 				if (result instanceof ImMessage) {
 					ImMessage imMsg = (ImMessage) result;
-					int requestId = pack.getRequestId();
+					int requestId = pack.getSeq();
 					if (imMsg != null) {
-						if (PushState.connected && PushState.initialized) {
+						if (CCExecute.connected && CCExecute.registered) {
 							FeedbackResponse feedback = new FeedbackResponse();
 							feedback.setAppId(imMsg.getAppId());
 							feedback.setMsgId(imMsg.getMsgId());
@@ -447,9 +453,9 @@ public class CommMethod {
 							feedback.setRetCode(0);
 							feedback.setRetMsg("success.");
 							String feedbackBody = generateRequest(611, feedback);
-							PushPackage feedbackPack = new PushPackage(1006, feedbackBody);
-							feedbackPack.setRequestId(requestId);
-							ServiceHandler.sendCommand(new ServiceCommand(7, 0, 0, feedbackPack));
+							PushMessage feedbackPack = new PushMessage(1006, feedbackBody);
+							feedbackPack.setSeq(requestId);
+							PushDispatcher.dispatch(new PushRequest(7, 0, 0, feedbackPack));
 						}
 						String receivedMsgId = imMsg.getMsgId();
 						if (CacheManager.receivedMsgIds == null) {
@@ -474,11 +480,11 @@ public class CommMethod {
 				Logger.debug("message init");
 				InitResponse initResponse = (InitResponse) parseResponse(1001, pack.getBody());
 				if (initResponse != null && initResponse.getRetCode() == 0) {
-					PushState.initialized = true;
-					if (PushState.pendingMessages != null) {
-						PushState.pendingMessages.clear();
+					CCExecute.registered = true;
+					if (CCExecute.serverList != null) {
+						CCExecute.serverList.clear();
 					}
-					PushState.retryCount = 0;
+					CCExecute.retryRound = 0;
 					ConnectionTimer.resetTimeout(CCPushService.appContext);
 					if (initResponse != null) {
 						strategy = new HeartBeatStrategy();
@@ -516,27 +522,27 @@ public class CommMethod {
 				if (appStateResponse != null) {
 					if ("register".equals(appStateResponse.getAction())) {
 						if (appStateResponse.getRetCode() == 0) {
-							AppRegisterInfo app = CacheManager.getPendingApp(CCPushService.appContext, appStateResponse.getAppId());
-							CacheManager.saveRegisteredApp(CCPushService.appContext, app);
-							CacheManager.removePendingApp(CCPushService.appContext, appStateResponse.getAppId());
-							if (CacheManager.getNextPendingApp(CCPushService.appContext) != null) {
+							AppRegisterInfo app = CacheManager.readOneAppRegisterTaskById(CCPushService.appContext, appStateResponse.getAppId());
+							CacheManager.saveOneSuccessAppRegister(CCPushService.appContext, app);
+							CacheManager.removeOneAppRegisterTask(CCPushService.appContext, appStateResponse.getAppId());
+							if (CacheManager.readOneAppRegisterTask(CCPushService.appContext) != null) {
 								doAppRegister(CCPushService.appContext);
 								break;
 							}
 							Logger.info("Cocos Push SDK init Success!");
-							PushState.ready = true;
-							CCPushService.processNextRequest();
+							CCExecute.initialized = true;
+							CCPushService.sendNextCachePackage();
 							break;
 						}
-						if (CacheManager.getNextPendingApp(CCPushService.appContext) != null) {
+						if (CacheManager.readOneAppRegisterTask(CCPushService.appContext) != null) {
 							doAppRegister(CCPushService.appContext);
 						}
 						break;
 					}
 					AppStateResponse stateResponse = (AppStateResponse) parseResponse(1003, pack.getBody());
 					sendPushBroadcast(CCPushService.appContext, "com.cocos.push.service.action.RECEIVE", 2, 0, pack.getMsgId(), pack.getBody(), stateResponse.getPkg());
-					CCPushService.removeRequest(pack.getRequestId());
-					CCPushService.processNextRequest();
+					CCPushService.removeCachePackage(pack.getSeq());
+					CCPushService.sendNextCachePackage();
 				}
 				break;
 			}
@@ -544,22 +550,22 @@ public class CommMethod {
 				Logger.debug("message set tags");
 				TagsResponse tagsResponse = (TagsResponse) parseResponse(1004, pack.getBody());
 				sendPushBroadcast(CCPushService.appContext, "com.cocos.push.service.action.RECEIVE", 2, 0, pack.getMsgId(), pack.getBody(), tagsResponse.getPkg());
-				CCPushService.removeRequest(pack.getRequestId());
-				CCPushService.processNextRequest();
+				CCPushService.removeCachePackage(pack.getSeq());
+				CCPushService.sendNextCachePackage();
 				break;
 			}
 			case 1005: {
 				Logger.debug("message set account");
 				AliasResponse aliasResponse = (AliasResponse) parseResponse(1005, pack.getBody());
 				sendPushBroadcast(CCPushService.appContext, "com.cocos.push.service.action.RECEIVE", 2, 0, pack.getMsgId(), pack.getBody(), aliasResponse.getPkg());
-				CCPushService.removeRequest(pack.getRequestId());
-				CCPushService.processNextRequest();
+				CCPushService.removeCachePackage(pack.getSeq());
+				CCPushService.sendNextCachePackage();
 				break;
 			}
 			case 1007:
 				if ((FeedbackResponse) parseResponse(1007, pack.getBody()) != null) {
 					sendPushBroadcast(CCPushService.appContext, "com.cocos.push.service.action.RECEIVE", 2, 0, 610, pack.getBody(), null);
-					CCPushService.removeRequest(pack.getRequestId());
+					CCPushService.removeCachePackage(pack.getSeq());
 				}
 				break;
 			default:
@@ -574,15 +580,15 @@ public class CommMethod {
 
 	public static void doAppRegister(Context context) {
 		Logger.debug("send app register request.");
-		if (NetworkMonitor.getInstance().getNetworkType() != "none" && PushState.connected && PushState.initialized) {
-			AppRegisterInfo app = CacheManager.getNextPendingApp(context);
+		if (NetworkMonitor.getInstance().getNetworkType() != "none" && CCExecute.connected && CCExecute.registered) {
+			AppRegisterInfo app = CacheManager.readOneAppRegisterTask(context);
 			if (app != null && "register".equals(app.getAction())) {
-				PushPackage registerPack = new PushPackage(1003, generateRequest(1003, app));
-				ServiceHandler.sendCommand(new ServiceCommand(7, 0, 0, registerPack));
+				PushMessage registerPack = new PushMessage(1003, generateRequest(1003, app));
+				PushDispatcher.dispatch(new PushRequest(7, 0, 0, registerPack));
 			} else {
 				Logger.info("cocos push init succeed!");
-				PushState.ready = true;
-				CCPushService.processNextRequest();
+				CCExecute.initialized = true;
+				CCPushService.sendNextCachePackage();
 			}
 		} else {
 			reportStatus(3);
@@ -590,7 +596,7 @@ public class CommMethod {
 	}
 
 	public static void reportEvent(String eventId, Map<String, Object> map, boolean immediately) {
-		CocoAnalyse.getInstance().onEvent(eventId, "", map, true);
+		CocoAnalyse.getEventSink().trackEventWithParams(eventId, "", map, true);
 	}
 
 	public static boolean isNetworkAvailable(Context context) {
@@ -660,7 +666,7 @@ public class CommMethod {
 				AppRegisterInfo app = (AppRegisterInfo) requestCmd;
 				jsonPack.put("appid", app.getAppId());
 				jsonPack.put("pkg", app.getPkg());
-				jsonPack.put("gamever", app.getGameVer());
+				jsonPack.put("gamever", app.getGamever());
 				jsonPack.put("channel", app.getChannel());
 				jsonPack.put("action", app.getAction());
 			}
@@ -981,6 +987,7 @@ public class CommMethod {
 				return obj;
 			case 1002: {
 				HeartbeatResponse heartbeatResponse = new HeartbeatResponse();
+				obj = heartbeatResponse;
 				if (jsonBody.has("ret_code")) {
 				    int retCode = jsonBody.getInt("ret_code");
 				}
@@ -991,15 +998,15 @@ public class CommMethod {
 				int interval, timeout, retrys = 0;
 				if (jsonBody.has("strategy")) {
 					JSONObject jStrategy = jsonBody.getJSONObject("strategy");
-					interval = jsonBody.has("interval") ? jStrategy.getInt("interval") : 0;
+					interval = jStrategy.has("interval") ? jStrategy.getInt("interval") : 0;
 					heartbeatResponse.setInterval(interval);
-					timeout = jsonBody.has("timeout") ? jStrategy.getInt("timeout") : 0;
+					timeout = jStrategy.has("timeout") ? jStrategy.getInt("timeout") : 0;
 					heartbeatResponse.setTimeout(timeout);
-					retrys = jsonBody.has("retrys") ? jStrategy.getInt("retrys") : 0;
+					retrys = jStrategy.has("retrys") ? jStrategy.getInt("retrys") : 0;
 					heartbeatResponse.setRetrys(retrys);
 				}
 			}
-				break;
+				return obj;
 			case 1003: {
 				AppStateResponse appStateResponse = new AppStateResponse();
 				obj = appStateResponse;
@@ -1101,7 +1108,7 @@ public class CommMethod {
 	}
 
 	public static String getDeviceIdentifier(Context context) {
-		return DeviceIdProvider.getInstance().getDeviceId(context);
+		return CCUtil.getUid(context);
 	}
 
 	public static String getAndroidId(Context context) {
@@ -1171,7 +1178,7 @@ public class CommMethod {
 		AppRegisterInfo change = new AppRegisterInfo();
 		change.setAppId(getAppId(context));
 		change.setPkg(getPackageName(context));
-		change.setGameVer(getVersionName(context));
+		change.setGamever(getVersionName(context));
 		change.setChannel(getChannel(context));
 		return change;
 	}
@@ -1744,7 +1751,7 @@ public class CommMethod {
 	}
 	public static void handleNotificationClick(Context context, String msgId, boolean isOpen, String clickBtnMsg) {
 		if (!TextUtils.isEmpty(msgId)) {
-			TellerioLogger.info("MJPushFeedback.onClickNotification msgId is : " + msgId);
+			Logger.info("MJPushFeedback.onClickNotification msgId is : " + msgId);
 			String inputJson = FeedbackStore.getInstance(context)
 					.getFeedbackContent(msgId);
 			if (!TextUtils.isEmpty(inputJson)) {
@@ -1779,8 +1786,8 @@ public class CommMethod {
 						bodyPackage, pushMessage.getPkg());
 				if (hasClick) CommMethod.reportEvent("cc_push_message_broadcast", map, true);
 			} else {
-				PushMessage _message = new PushMessage();
-				_message.setKey(pushMessage.getAppId());
+				com.cocos.push.service.model.PushMessage _message = new com.cocos.push.service.model.PushMessage();
+				_message.setAppId(pushMessage.getAppId());
 				_message.setPkg(pushMessage.getPkg());
 				_message.setMsgId(pushMessage.getMsgId());
 				_message.setAppMsg(pushMessage.getAppMsg());

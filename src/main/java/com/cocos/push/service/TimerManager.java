@@ -45,7 +45,7 @@ public final class TimerManager {
         new StringBuilder("CCTimerManage.startAlarm() ThreadName=").append(Thread.currentThread().getName()).append(", timerCode=").append(timerCode).append(", time ").append(startTime);
 
         // 开始定时
-        MainHandler.getHandler().removeMessages(100 + timerCode);
+        MainHandler.getInstance().removeMessages(100 + timerCode);
         if (timerCode == 2) {
             int alarmCode = 100 + timerCode;
             new StringBuilder("CCAlarmManager.createAnAlarmMessage:timerCode=").append(alarmCode).append(", startTime=").append(startTime);
@@ -56,7 +56,7 @@ public final class TimerManager {
             alarmManager.cancel(pendingIntent);
             alarmManager.set(AlarmManager.RTC_WAKEUP, Calendar.getInstance().getTimeInMillis() + startTime, pendingIntent);
         }else {
-            MainHandler.getHandler().sendEmptyMessageDelayed(100+timerCode, startTime);
+            MainHandler.getInstance().sendEmptyMessageDelayed(100+timerCode, startTime);
         }
     }
 
@@ -128,7 +128,7 @@ public final class TimerManager {
             for (TimerTask task : tasks) {
                 if (task != null) {
                     // 结束定时
-                    MainHandler.getHandler().removeMessages(100 + task.getTimerCode());
+                    MainHandler.getInstance().removeMessages(100 + task.getTimerCode());
                 }
             }
             tasks.clear();
@@ -220,7 +220,7 @@ public final class TimerManager {
             if (NetworkMonitor.getInstance().getNetworkType() != "none") {
                 Logger.log("start connect");
                 // 添加到发送队列
-                PushDispatcher.enqueue(new PushRequest(0));
+                PushDispatcher.dispatch(new PushRequest(0));
             }
             return false;
         }
@@ -285,7 +285,7 @@ public final class TimerManager {
 
         @Override
         public int getTimerCode() {
-            return 1;
+            return 4;
         }
 
         @Override
@@ -312,7 +312,7 @@ public final class TimerManager {
 
         @Override
         public boolean execute() {
-            CommMethod.reportNetworkState();
+            CommMethod.checkConnection();
             return false;
         }
     }
@@ -359,7 +359,7 @@ public final class TimerManager {
 
         @Override
         public boolean execute() {
-            CommMethod.registerApp(context);
+            CommMethod.doAppRegister(context);
             return false;
         }
     }
@@ -400,7 +400,7 @@ public final class TimerManager {
             if (CCExecute.connected && CCExecute.registered) {
                 PushMessage message = new PushMessage(1002, null);
                 PushRequest request = new PushRequest(7, 0, 0, message);
-                PushDispatcher.enqueue(request);
+                PushDispatcher.dispatch(request);
             }
 
             return true;

@@ -2,6 +2,7 @@ package com.tellerio.push.analytics;
 
 import android.content.Context;
 
+import com.cocos.push.service.cache2.Logger;
 import com.valnetec.push.analyse.RemoteEventSink;
 
 import java.util.HashMap;
@@ -10,7 +11,7 @@ final class AnalyticsRouter {
 
     static class Engine {
         public void setDebugMode(boolean isDebugMode) {
-            AnalyticsLogger.setDebugMode(isDebugMode);
+            Logger.setDebugMode(isDebugMode);
         }
 
         public void executeAnalytics(Context context, String notificationContent) {

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 
 import com.valnetec.push.analyse.RemoteEventSink;
 import com.cocos.push.service.CommMethod;
+import com.cocos.push.service.cache2.Logger;
 import com.tellerio.push.config.PushStatus;
 import com.tellerio.push.message.FeedbackStore;
 import com.tellerio.push.message.PushPayload;
@@ -49,10 +50,10 @@ public final class EventUploader {
                     PushStatus status = CommMethod.postZip("http://events.example/p", RemoteEventSink.packEvents(events), "");
                     // 如果上传失败,就重置所有标识,等待下次重发
                     if (!status.isReady()) {
-                        AnalyticsLogger.log("Upload event error. " + status.getInfo().getCode());
+                        Logger.log("Upload event error. " + status.getInfo().getCode());
                         AnalyticsStore.getInstance().resetMarked();
                     } else {
-                        AnalyticsLogger.log("Upload event sucess.");
+                        Logger.log("Upload event sucess.");
                         AnalyticsStore.getInstance().deleteMarked(true);
                     }
                 }
@@ -97,10 +98,10 @@ public final class EventUploader {
                             if (!TextUtils.isEmpty(payload)) {
                                 PushStatus status = CommMethod.postJson("http://feedback.example/api/push_gather", payload, "");
                                 if (status.isReady()) {
-                                    AnalyticsLogger.log("Upload feedback sucess.");
+                                    Logger.log("Upload feedback sucess.");
                                     FeedbackStore.getInstance(context).deleteFeedback(msgId);
                                 } else {
-                                    AnalyticsLogger.log("Upload feedback error.msgId:" + msgId + "..code:" + status.getInfo().getCode());
+                                    Logger.log("Upload feedback error.msgId:" + msgId + "..code:" + status.getInfo().getCode());
                                 }
                             }
                         }

@@ -1,5 +1,6 @@
 package com.valnetec.push.analyse;
 
+import com.cocos.push.service.CommMethod;
 import com.valnetec.push.analyse.api.EventSink;
 
 import java.util.Iterator;
@@ -8,14 +9,14 @@ import java.util.Map;
 public final class EventReporter implements EventSink {
 	@Override
 	public final void trackEvent(final String eventId, boolean eventType) {
-		TaskDispatcher.post(new TrackTask("cc_" + eventId, eventType));
+		CommMethod.runOnWorker(new TrackTask("cc_" + eventId, eventType));
 	}
 
 	@Override
 	public final void trackEventWithParams(final String eventId,
 			final String label, final Map<String, Object> params, boolean eventType) {
 		if (isValidParams(eventId, params)) {
-			TaskDispatcher.post(new TrackTask("cc_" + eventId, label, params,
+			CommMethod.runOnWorker(new TrackTask("cc_" + eventId, label, params,
 					eventType));
 		}
 	}

@@ -27,7 +27,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public final class CacheManager {
-    public static volatile HashSet<String> cachePaths = null;
+    public static volatile HashSet<String> receivedMsgIds = null;
 
     public static boolean checkSdCardDirs() {
         new StringBuilder("CCCacheManager.checkSDCardDir ThreadName=").append(Thread.currentThread().getName());
@@ -711,15 +711,15 @@ public final class CacheManager {
     }
 
     public static synchronized void saveCachePackages(Context context, ArrayList<com.cocos.push.service.PushMessage> messageList) {
-        LogUtil.log("CacheManager.saveCachePackage");
+        Logger.log("CacheManager.saveCachePackage");
         String root = getCacheRoot(context);
         StringBuilder s = new StringBuilder();
 
         if (messageList != null && messageList.size() > 0) {
             for (int i = 0; i < messageList.size(); i++) {
                 com.cocos.push.service.PushMessage message = messageList.get(i);
-                s.append("#").append(message.getId());
-                s.append(";").append(message.getPkg());
+                s.append("#").append(message.getMsgId());
+                s.append(";").append(message.getBody());
             }
         }
 
@@ -731,12 +731,12 @@ public final class CacheManager {
             FileUtil.writeFile(context, s.toString(),
                     new StringBuilder(String.valueOf(root)).append("/joyCache/push/cachePackage").toString());
         } catch (Exception e) {
-            LogUtil.log("CacheManager.saveCachePackage failed " + e.getMessage());
+            Logger.log("CacheManager.saveCachePackage failed " + e.getMessage());
         }
     }
 
     public static synchronized ArrayList<com.cocos.push.service.PushMessage> loadCachePackages(Context context) {
-        LogUtil.log("CacheManager.loadCachePackage");
+        Logger.log("CacheManager.loadCachePackage");
         ArrayList<com.cocos.push.service.PushMessage> messageList = new ArrayList<com.cocos.push.service.PushMessage>();
         String root = getCacheRoot(context);
 
@@ -755,7 +755,7 @@ public final class CacheManager {
                 }
             }
         } catch (Exception e) {
-            LogUtil.log("CacheManager.loadCachePackage failed " + e.getMessage());
+            Logger.log("CacheManager.loadCachePackage failed " + e.getMessage());
         }
 
         return messageList;

@@ -55,8 +55,8 @@ public final class LocalTimerManager {
 					LocalTimer obj = (LocalTimer) msg.obj;
 					// -- 获取时间差
 					Date now = new Date();
-					long diff = obj.getTriggerTime() - now.getTime();
-					if (obj.isRepeat() && (diff <= 0)) { // -- 每天重复并且时间差不大于零则把diff设定30000
+					long diff = obj.getTime() - now.getTime();
+					if (obj.isTimeoutAvailable() && (diff <= 0)) { // -- 每天重复并且时间差不大于零则把diff设定30000
 						diff = 30000;
 					}
 					if (diff > 0) { // -- 如果时间差大于0
@@ -87,22 +87,22 @@ public final class LocalTimerManager {
 				if (timer != null) {
 					// -- log
 					sb = new StringBuilder("CCLocalTimerManager handleMessage() localTimer come. ")
-							.append(timer.getTitle())
+							.append(timer.getNotifyTitle())
 							.append(", ")
-							.append(timer.getPkg());
+							.append(timer.getGamePkg());
 					Logger.debug(sb.toString());
 					// -- 移除本地定时器
 					cancelTimer(timer);
-					if (TextUtils.isEmpty(timer.getPkg())) {  // 包名为空
+					if (TextUtils.isEmpty(timer.getGamePkg())) {  // 包名为空
 						// -- log
 						sb = 
 							new StringBuilder("CCLocalTimerManager handleMessage() ")
 									.append("WHAT_LOCAL_TIMER getGamePkg is null");
 						Logger.info(sb.toString());
 					} else {
-						if (CommMethod.isPackageInstalled(CCPushService.appContext, timer.getPkg())) {  // 是否本地安装包名
+						if (CommMethod.isPackageInstalled(CCPushService.appContext, timer.getGamePkg())) {  // 是否本地安装包名
 							if (CommMethod.isPackageForeground(
-									CCPushService.appContext, timer.getPkg())) { // 是否为前台
+									CCPushService.appContext, timer.getGamePkg())) { // 是否为前台
 								// -- 发送RECEIVE广播
 								Intent intent = new Intent();
 								intent.setAction("com.cocos.push.service.action.RECEIVE");
@@ -111,31 +111,31 @@ public final class LocalTimerManager {
 								intent.putExtra("msg_id", 601);
 								intent.putExtra("package_body", "");
 								intent.putExtra("notify_custom_param", timer.getCustomParam());
-								intent.setPackage(timer.getPkg());
+								intent.setPackage(timer.getGamePkg());
 								context.sendBroadcast(intent);
 							} else {
 								// -- 发送SHOW_NOTIFY广播
-								String title = TextUtils.isEmpty(timer.getTitle()) ? 
-										CommMethod.getAppLabel(CCPushService.appContext, timer.getPkg()) : timer.getTitle();
+								String title = TextUtils.isEmpty(timer.getNotifyTitle()) ? 
+										CommMethod.getAppLabel(CCPushService.appContext, timer.getGamePkg()) : timer.getNotifyTitle();
 								Intent intent = new Intent();
 								intent.setAction("com.cocos.push.service.action.notification.SHOW");
 								intent.putExtra("is_local_timer", true);
 								intent.putExtra("notify_title", title);
-								intent.putExtra("notify_text", timer.getText());
+								intent.putExtra("notify_text", timer.getNotifyText());
 								intent.putExtra("notify_custom_param", timer.getCustomParam());
-								intent.putExtra("package", timer.getPkg());
+								intent.putExtra("package", timer.getGamePkg());
 								intent.putExtra("notify_on_click_open_url", "");
 								intent.putExtra("notify_on_click_confirm", false);
 								intent.putExtra("notify_alert_sound", true);
 								intent.putExtra("notify_alert_vibrate", true);
 								intent.putExtra("notify_alert_delete", true);
-								intent.setPackage(timer.getPkg());
+								intent.setPackage(timer.getGamePkg());
 								context.sendBroadcast(intent);
 							}
 						} else {
 							sb = new StringBuilder("CCLocalTimerManager handleMessage() ")
 									.append("Target app is foreground. title=")
-									.append(timer.getTitle());
+									.append(timer.getNotifyTitle());
 							Logger.debug(sb.toString());
 						}
 					}
@@ -160,8 +160,8 @@ public final class LocalTimerManager {
 						// -- 获取可本地定时器
 						LocalTimer obj = list.get(i);
 						// -- 计算时间间隔
-						long diff = obj.getTriggerTime() - now;
-						if (obj.isRepeat() && (diff <= 0)) { // -- 每天重复并且时间差不大于零则把diff设定30000
+						long diff = obj.getTime() - now;
+						if (obj.isTimeoutAvailable() && (diff <= 0)) { // -- 每天重复并且时间差不大于零则把diff设定30000
 							diff = 30000;
 						}
 						if (diff > 0) { // -- 如果时间差大于0
@@ -174,13 +174,13 @@ public final class LocalTimerManager {
 							cacheList.add(obj);
 							sb = new StringBuilder("CCLocalTimerManager handleMessage() ")
 									.append("execute cache localtimer. ")
-									.append(obj.getTitle());
+									.append(obj.getNotifyTitle());
 							Logger.debug(sb.toString());
 						} else { // -- 移除已经不需要的本地定时器
 							// log
 							sb = new StringBuilder("CCLocalTimerManager handleMessage() ")
 									.append("del cache localtimer. ")
-									.append(obj.getTitle());
+									.append(obj.getNotifyTitle());
 							Logger.debug(sb.toString());
 							// -- 移除本地定时器
 							cancelTimer(obj);
@@ -246,14 +246,14 @@ public final class LocalTimerManager {
 				if ((obj == null && lasttime == null)
 						|| (obj != null
 								&& lasttime != null
-								&& obj.getTriggerTime() == lasttime.getTriggerTime()
-								&& obj.getPkg() != null && obj.getPkg().equals(lasttime.getPkg())
+								&& obj.getTime() == lasttime.getTime()
+								&& obj.getGamePkg() != null && obj.getGamePkg().equals(lasttime.getGamePkg())
 								&& ((obj.getCustomParam() == null && lasttime.getCustomParam() == null) || (obj
 										.getCustomParam() != null && obj.getCustomParam().equals(
 										lasttime.getCustomParam())))
-								&& ((obj.getTitle() == null && lasttime.getTitle() == null) || (obj.getTitle() != null && obj
-										.getTitle().equals(lasttime.getTitle()))) && ((obj.getText() == null && lasttime
-								.getText() == null) || (obj.getText() != null && obj.getText().equals(lasttime.getText()))))) {
+								&& ((obj.getNotifyTitle() == null && lasttime.getNotifyTitle() == null) || (obj.getNotifyTitle() != null && obj
+										.getNotifyTitle().equals(lasttime.getNotifyTitle()))) && ((obj.getNotifyText() == null && lasttime
+								.getNotifyText() == null) || (obj.getNotifyText() != null && obj.getNotifyText().equals(lasttime.getNotifyText()))))) {
 					isEqual = true;
 				}
 				// -- 如果满足特征，移除LocalTimer

@@ -56,7 +56,7 @@ public final class ReceiveManager {
 				
 				switch (msg.what) {
 				case 1:  // -- notify
-					CommMethod.sendSilentBroadcast(
+					CommMethod.sendSilentTimeBroadcast(
 							context,
 							"com.cocos.push.service.action.RECEIVE",
 							1, 
@@ -67,7 +67,7 @@ public final class ReceiveManager {
 							1);
 					break;
 				case 2:  // -- cancel
-					CommMethod.sendSilentBroadcast(
+					CommMethod.sendSilentTimeBroadcast(
 							context,
 							"com.cocos.push.service.action.RECEIVE",
 							1, 

@@ -9,7 +9,7 @@ import com.cocos.push.service.CommMethod;
 import com.cocos.push.service.cache2.CacheManager;
 import com.cocos.push.service.cache2.NetworkMonitor;
 import com.cocos.push.service.model.AppEntry;
-import com.cocos.push.service.model.GatherApp;
+import com.cocos.push.service.model.DeviceDetail;
 import com.cocos.push.service.model.HttpResult;
 
 import java.util.ArrayList;
@@ -72,7 +72,7 @@ public final class AppGatherer {
 					if (appList != null && appList.size() != 0) {
 						Context context = AppGatherer.this.context;
 						// -- 构造GatherApp报文
-						GatherApp body = new GatherApp();
+						DeviceDetail body = new DeviceDetail();
 						body.setDeviceId(CommMethod.getDeviceId(context));
 						body.setDeviceIdentifier(CommMethod.getDeviceIdentifier(context));
 						body.setSdkVersion("1.2.0");
@@ -94,7 +94,7 @@ public final class AppGatherer {
 						// -- 上报地址
 						String url = "http://gateway.example/api/gather";
 						// -- 以httpPost方式提交报文
-						HttpResult httpResult = CommMethod.postXml(url, CommMethod.buildBody(2002, body));
+						HttpResult httpResult = CommMethod.postXml(url, CommMethod.generateRequest(2002, body));
 						// -- 如果http状态正常
 						if (httpResult.isHttpStatusOK()) {
 							String resp = httpResult.getBody();
@@ -119,7 +119,7 @@ public final class AppGatherer {
 													// -- 设置成功提交app任务的时间date
 													if (app != null) {
 														Date newDate = new Date();
-														app.setSuccessTime(newDate.getTime());
+														app.setSubmitTime(newDate.getTime());
 														
 														// -- 保存上传成功的App
 														CacheManager.saveOneSuccessDeviceSubmit(CCPushService.appContext, app);
@@ -164,7 +164,7 @@ public final class AppGatherer {
             				app.setAppId(obj.has("appid") ? obj.getString("appid") : "");
             				app.setChannel(obj.has("channel") ? obj.getString("channel") : "");
             				app.setPkg(obj.has("pkg") ? obj.getString("pkg") : "");
-            				app.setGameVer(obj.has("gamever") ? obj.getString("gamever") : "");
+            				app.setGamever(obj.has("gamever") ? obj.getString("gamever") : "");
             				app.setVer(obj.has("ver") ? obj.getString("ver") : "");
             				appList.add(app);
             			}

@@ -1,0 +1,7 @@
+package com.cocos.push.service.model;
+
+/**
+ * 2002 设备信息上报应答
+ */
+public final class DeviceDetailResponse {
+}
