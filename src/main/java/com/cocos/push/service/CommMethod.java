@@ -1245,7 +1245,7 @@ public class CommMethod {
 	public static String getRunningServicePackage(Context context, String className) {
 		String pkg = null;
 		ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-		ArrayList<ActivityManager.RunningServiceInfo> serviceInfos = (ArrayList<ActivityManager.RunningServiceInfo>) activityManager.getRunningServices(1000);
+		List<ActivityManager.RunningServiceInfo> serviceInfos = activityManager.getRunningServices(1000);
 		for (int i = 0; i < serviceInfos.size(); i++) {
 			if (serviceInfos.get(i).service.getClassName().toString().equals(className)) {
 				pkg = serviceInfos.get(i).service.getPackageName();
