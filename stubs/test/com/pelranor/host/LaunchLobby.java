@@ -65,8 +65,7 @@ public class LaunchLobby {
 			System.out.println("broadcasts sent:");
 			for (Intent i : shadowOf(app).getBroadcastIntents())
 				System.out.println("  " + i.getAction() + (i.getPackage() == null ? "" : " -> " + i.getPackage()));
-			NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-			for (Notification n : shadowOf(nm).getAllNotifications())
+			for (Notification n : notifications(app))
 				System.out.println("notification: " + shadowOf(n).getContentTitle() + " / " + shadowOf(n).getContentText());
 			System.out.println("push stand-in: " + push.connections() + " connection(s), packets received:");
 			for (PushServer.Packet p : push.received())
@@ -76,6 +75,28 @@ public class LaunchLobby {
 			controller.pause().stop().destroy();
 			stopServices();
 		}
+	}
+
+	/** The notifications posted, oldest first. */
+	public static List<Notification> notifications(Context context) {
+		return shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+	}
+
+	/** The notification posted with that title, or null. */
+	public static Notification notification(Context context, String title) {
+		for (Notification n : notifications(context))
+			if (title.equals(String.valueOf(shadowOf(n).getContentTitle())))
+				return n;
+		return null;
+	}
+
+	/** The last broadcast sent with that action, or null. */
+	public static Intent lastBroadcast(Context context, String action) {
+		Intent found = null;
+		for (Intent i : shadowOf((Application) context.getApplicationContext()).getBroadcastIntents())
+			if (action.equals(i.getAction()))
+				found = i;
+		return found;
 	}
 
 	/** Writes the push SDK's own test setting: the push server address, here the stand-in's. */

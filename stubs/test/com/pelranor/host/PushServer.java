@@ -94,20 +94,6 @@ public final class PushServer implements AutoCloseable {
 		return new ArrayList<>(received);
 	}
 
-	/** Waits until at least count packets with that msgId have arrived; returns them. */
-	public List<Packet> await(int msgId, int count, long timeoutMs) throws InterruptedException {
-		long end = System.currentTimeMillis() + timeoutMs;
-		synchronized (this) {
-			while (received(msgId).size() < count) {
-				long left = end - System.currentTimeMillis();
-				if (left <= 0)
-					throw new AssertionError("push stand-in: no " + count + " x " + msgId + " in " + received);
-				wait(left);
-			}
-			return received(msgId);
-		}
-	}
-
 	/** Sends a 1006 push to every connected client. */
 	public void push(JSONObject body) throws IOException {
 		int seq;
