@@ -12,6 +12,7 @@ package com.pelranor.host;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -21,6 +22,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import com.cocos.push.service.cache2.CacheManager;
 import com.pelranor.lobby.lobby;
@@ -41,6 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class LaunchLobby {
@@ -113,6 +116,7 @@ public class LaunchLobby {
 		long end = System.currentTimeMillis() + ms;
 		do {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			fireAlarms();
 			startServices();
 			Thread.sleep(20);
 		} while (System.currentTimeMillis() < end);
@@ -127,6 +131,17 @@ public class LaunchLobby {
 			pump(20);
 		}
 		return true;
+	}
+
+	/** Fires the alarms that are due, as the device's alarm manager would. */
+	public static void fireAlarms() {
+		ShadowAlarmManager alarms = shadowOf((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE));
+		for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+			boolean wallClock = alarm.getType() == AlarmManager.RTC || alarm.getType() == AlarmManager.RTC_WAKEUP;
+			long now = wallClock ? System.currentTimeMillis() : SystemClock.elapsedRealtime();
+			if (alarm.getTriggerAtMs() <= now)
+				alarms.fireAlarm(alarm);
+		}
 	}
 
 	/** Creates (once) and starts each service the app asked for, and destroys those it stopped. */
