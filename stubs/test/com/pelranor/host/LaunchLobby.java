@@ -16,6 +16,7 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
@@ -133,14 +134,22 @@ public class LaunchLobby {
 		return true;
 	}
 
-	/** Fires the alarms that are due, as the device's alarm manager would. */
+	/** Fires the alarms that are due, as the device's alarm manager would; a repeating one comes back one interval later. */
 	public static void fireAlarms() {
-		ShadowAlarmManager alarms = shadowOf((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE));
-		for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+		AlarmManager manager = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
+		for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(manager).getScheduledAlarms()) {
 			boolean wallClock = alarm.getType() == AlarmManager.RTC || alarm.getType() == AlarmManager.RTC_WAKEUP;
 			long now = wallClock ? System.currentTimeMillis() : SystemClock.elapsedRealtime();
-			if (alarm.getTriggerAtMs() <= now)
-				alarms.fireAlarm(alarm);
+			if (alarm.getTriggerAtMs() > now || alarm.operation == null)
+				continue;
+			manager.cancel(alarm.operation);
+			if (alarm.getIntervalMs() > 0)
+				manager.setRepeating(alarm.getType(), now + alarm.getIntervalMs(), alarm.getIntervalMs(), alarm.operation);
+			try {
+				alarm.operation.send();
+			} catch (PendingIntent.CanceledException e) {
+				// the app cancelled it
+			}
 		}
 	}
 
