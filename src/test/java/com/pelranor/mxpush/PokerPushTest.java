@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Notification;
 import android.content.Intent;
+import android.preference.PreferenceManager;
 
 import com.pelranor.host.LaunchLobby;
 
@@ -41,10 +42,10 @@ public class PokerPushTest {
 			long offset = ((20 * 60 + 30) - utcMinutes + 1440) % 1440;
 			TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT+%02d:%02d", offset / 60, offset % 60)));
 			wakePoller();
-			assertTrue(LaunchLobby.pumpUntil(() -> LaunchLobby.notification(app, "您还有免费抽奖的机会哦") != null, 5000));
+			assertTrue(LaunchLobby.pumpUntil(() -> LaunchLobby.notification(app, "您还有免费抽奖的机会哦") != null
+					&& PreferenceManager.getDefaultSharedPreferences(app).getInt("int_key_LastUnloginPush", 0) > 0, 5000));
 			Notification reminder = LaunchLobby.notification(app, "您还有免费抽奖的机会哦");
 			assertEquals("com.pelranor.lobby.lobby", shadowOf(reminder.contentIntent).getSavedIntent().getComponent().getClassName());
-			assertTrue(android.preference.PreferenceManager.getDefaultSharedPreferences(app).getInt("int_key_LastUnloginPush", 0) > 0);
 		} finally {
 			TimeZone.setDefault(zone);
 			LaunchLobby.stopServices();
