@@ -1,6 +1,7 @@
 package com.cocos;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Intent;
@@ -33,7 +34,7 @@ public class ClientRequestTest {
 		CCPush.startPush(app);
 		CCPush.setAccount(app, "alice");
 		CCPush.startPush(app);
-		LaunchLobby.pump(300);
+		assertTrue(LaunchLobby.pumpUntil(() -> CacheManager.loadCachePackages(app).size() == 2, 5000));
 		List<PushMessage> cached = CacheManager.loadCachePackages(app);
 		assertEquals(2, cached.size());
 		assertEquals(1005, cached.get(0).getMsgId());

@@ -3,6 +3,7 @@ package com.cocos;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -29,18 +30,17 @@ public class LocalTimerTest {
 		assertEquals(0, CCPush.setLocalTimer(app, false, at, "level=3", "Free draw", "Come back"));
 		assertEquals(0, CCPush.setLocalTimer(app, false, at + 1000, "level=4", "Other", "Cancelled"));
 		assertEquals(20001, CCPush.setLocalTimer(app, false, System.currentTimeMillis() - 1000, "p", "Late", "Late"));
-		LaunchLobby.pump(300);
-		assertEquals(2, CacheManager.readLocalTimers(app).size());
+		assertTrue(LaunchLobby.pumpUntil(() -> CacheManager.readLocalTimers(app).size() == 2, 5000));
 		assertEquals(0, CCPush.cancelLocalTimer(app, at + 1000, "level=4", "Other", "Cancelled"));
-		LaunchLobby.pump(300);
+		assertTrue(LaunchLobby.pumpUntil(() -> CacheManager.readLocalTimers(app).size() == 1, 5000));
 
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(62));
-		LaunchLobby.pump(300);
+		assertTrue(LaunchLobby.pumpUntil(() -> LaunchLobby.notification(app, "Free draw") != null, 5000));
 
 		Notification shown = LaunchLobby.notification(app, "Free draw");
 		assertNotNull(shown);
 		assertEquals("Come back", String.valueOf(shadowOf(shown).getContentText()));
 		assertNull(LaunchLobby.notification(app, "Other"));
-		assertEquals(0, CacheManager.readLocalTimers(app).size());
+		assertTrue(LaunchLobby.pumpUntil(() -> CacheManager.readLocalTimers(app).isEmpty(), 5000));
 	}
 }

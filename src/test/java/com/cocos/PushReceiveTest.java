@@ -28,7 +28,7 @@ public class PushReceiveTest {
 					+ "\"msg\":{\"msgid\":\"m-77\",\"content\":{\"title\":\"Daily bonus\",\"msg\":\"Collect 500 coins\"}},"
 					+ "\"options\":{\"params\":{\"room\":7}}}"));
 
-			assertTrue(LaunchLobby.pumpUntil(() -> LaunchLobby.notification(app, "Daily bonus") != null, 5000));
+			assertTrue(LaunchLobby.pumpUntil(() -> LaunchLobby.notification(app, "Daily bonus") != null && !server.received(1006).isEmpty(), 5000));
 			assertEquals(1001, server.received(1006).get(0).seq);
 			JSONObject feedback = server.received(1006).get(0).json();
 			assertEquals("m-77", feedback.getJSONObject("msg").getString("msgid"));

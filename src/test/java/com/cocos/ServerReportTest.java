@@ -43,6 +43,7 @@ public class ServerReportTest {
 			assertTrue(CacheManager.hasRecentSuccessDeviceSubmit(app, entry));
 
 			assertTrue(LaunchLobby.pumpUntil(() -> !http.received("events.example/p").isEmpty(), 5000));
+			LaunchLobby.pump(1000); // the uploader takes a new batch once it has finished this one
 			Map<String, Object> params = new HashMap<>();
 			params.put("msgId", "m-5");
 			CommMethod.reportEvent("cc_push_show_notification", params, true);

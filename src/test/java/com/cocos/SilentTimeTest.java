@@ -2,6 +2,8 @@ package com.cocos;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
@@ -22,15 +24,16 @@ public class SilentTimeTest {
 		assertEquals(20001, CCPush.setSilentTime(app, 22, 0, 7, 0));
 		assertEquals(20001, CCPush.setSilentTime(app, 12, 30, 12, 30));
 		assertEquals(0, CCPush.setSilentTime(app, 12, 30, 14, 0));
-		LaunchLobby.pump(300);
+		assertTrue(LaunchLobby.pumpUntil(() -> LaunchLobby.lastBroadcast(app, "com.cocos.push.service.action.RECEIVE") != null, 5000));
 		assertEquals(14, CacheManager.readOneSilentTime(app, app.getPackageName()).getEndHour());
 		Intent answer = LaunchLobby.lastBroadcast(app, "com.cocos.push.service.action.RECEIVE");
 		assertEquals(602, answer.getIntExtra("msg_id", 0));
 		assertEquals(0, answer.getIntExtra("error_code", -1));
 		assertEquals(1, answer.getIntExtra("silentTimeOperateType", 0));
 
+		shadowOf(app).clearBroadcastIntents();
 		assertEquals(0, CCPush.delSilentTime(app));
-		LaunchLobby.pump(300);
+		assertTrue(LaunchLobby.pumpUntil(() -> LaunchLobby.lastBroadcast(app, "com.cocos.push.service.action.RECEIVE") != null, 5000));
 		assertEquals(2, LaunchLobby.lastBroadcast(app, "com.cocos.push.service.action.RECEIVE").getIntExtra("silentTimeOperateType", 0));
 		assertNull(CacheManager.readOneSilentTime(app, app.getPackageName()));
 	}
