@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 public class LocalTimerTest {
 
 	@Test
-	public void timerFiresAsNotificationAndCancelPreventsIt() throws Exception {
+	public void timerFiresAsNotificationWhoseClickHandsItsParamAndCancelPreventsIt() throws Exception {
 		Application app = PushHost.startOffline();
 		long at = System.currentTimeMillis() + 60000;
 		assertEquals(0, CCPush.setLocalTimer(app, false, at, "level=3", "Free draw", "Come back"));
@@ -41,6 +41,9 @@ public class LocalTimerTest {
 		assertNotNull(shown);
 		assertEquals("Come back", String.valueOf(shadowOf(shown).getContentText()));
 		assertNull(LaunchLobby.notification(app, "Other"));
+		shown.contentIntent.send();
+		LaunchLobby.pump(300);
+		assertEquals("level=3", shadowOf(app).getNextStartedActivity().getStringExtra("customParam"));
 		assertTrue(LaunchLobby.pumpUntil(() -> CacheManager.readLocalTimers(app).isEmpty(), 5000));
 	}
 }

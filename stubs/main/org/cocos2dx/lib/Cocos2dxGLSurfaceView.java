@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Cocos2d-x engine's GL view: a GLSurfaceView with no renderer (no GL thread is started).
- * SetInputString keeps the text the game's IME box would receive.
+ * SetInputString would hand the text to the engine's input box, which is not here.
  */
 package org.cocos2dx.lib;
 
@@ -9,17 +9,10 @@ import android.opengl.GLSurfaceView;
 
 public class Cocos2dxGLSurfaceView extends GLSurfaceView {
 
-	private String mInputString = "";
-
 	public Cocos2dxGLSurfaceView(Context context) {
 		super(context);
 	}
 
 	public void SetInputString(String text) {
-		mInputString = text;
-	}
-
-	public String getInputString() {
-		return mInputString;
 	}
 }

@@ -41,7 +41,7 @@ public final class NetworkMonitor {
 		} else {
 			type = MOBILE;
 		}
-		boolean changed = type != networkType;
+		boolean changed = !type.equals(networkType);
 		networkType = type;
 		return changed;
 	}

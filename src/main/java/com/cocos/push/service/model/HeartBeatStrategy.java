@@ -3,7 +3,7 @@ package com.cocos.push.service.model;
 /**
  * 心跳策略：间隔、超时(秒)与重试次数
  */
-public final class HeartBeatStrategy {
+public class HeartBeatStrategy {
 
 	private int interval;
 	private int timeout;
