@@ -17,9 +17,9 @@ public class ReconnectTest {
 	@Test
 	public void droppedOrSilentConnectionIsReconnectedWithANewInit() throws Exception {
 		try (PushServer server = new PushServer()) {
-			server.setStrategy(2, 2, 1);
+			server.setStrategy(1, 2, 1);
 			PushHost.startOnline(server);
-			assertTrue(LaunchLobby.pumpUntil(() -> server.received(1002).size() >= 2, 15000));
+			assertTrue(LaunchLobby.pumpUntil(() -> server.received(1002).size() >= 4, 15000));
 			assertEquals(1, server.connections());
 
 			server.dropConnections();
