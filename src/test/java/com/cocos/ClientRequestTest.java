@@ -10,6 +10,7 @@ import com.cocos.push.service.PushMessage;
 import com.cocos.push.service.cache2.CacheManager;
 import com.pelranor.host.LaunchLobby;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -41,5 +42,13 @@ public class ClientRequestTest {
 		assertEquals("alice", new JSONObject(cached.get(0).getBody()).getString("alias"));
 		assertEquals(1003, cached.get(1).getMsgId());
 		assertEquals("login", new JSONObject(cached.get(1).getBody()).getString("action"));
+
+		// a body holding the file's separators comes back whole, and so do the others
+		cached.add(0, new PushMessage(1005, "{\"alias\":\"a#1005;b\"}"));
+		CacheManager.saveCachePackages(app, new ArrayList<>(cached));
+		cached = CacheManager.loadCachePackages(app);
+		assertEquals(3, cached.size());
+		assertEquals("{\"alias\":\"a#1005;b\"}", cached.get(0).getBody());
+		assertEquals("login", new JSONObject(cached.get(2).getBody()).getString("action"));
 	}
 }

@@ -1,6 +1,7 @@
 package com.cocos;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -10,10 +11,14 @@ import android.app.Application;
 import android.app.Notification;
 import android.os.Looper;
 
+import com.cocos.push.service.CCPushService;
 import com.cocos.push.service.cache2.CacheManager;
+import com.cocos.push.service.cache2.LocalTimerManager;
+import com.cocos.push.service.model.LocalTimer;
 import com.pelranor.host.LaunchLobby;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +31,7 @@ public class LocalTimerTest {
 	@Test
 	public void timerFiresAsNotificationWhoseClickHandsItsParamAndCancelPreventsIt() throws Exception {
 		Application app = PushHost.startOffline();
+		assertNotEquals(0, shadowOf(LaunchLobby.service(CCPushService.class.getName())).getLastForegroundNotificationId());
 		long at = System.currentTimeMillis() + 60000;
 		assertEquals(0, CCPush.setLocalTimer(app, false, at, "level=3", "Free draw", "Come back"));
 		assertEquals(0, CCPush.setLocalTimer(app, false, at + 1000, "level=4", "Other", "Cancelled"));
@@ -45,5 +51,17 @@ public class LocalTimerTest {
 		LaunchLobby.pump(300);
 		assertEquals("level=3", shadowOf(app).getNextStartedActivity().getStringExtra("customParam"));
 		assertTrue(LaunchLobby.pumpUntil(() -> CacheManager.readLocalTimers(app).isEmpty(), 5000));
+
+		// cancelling all of this game's timers leaves another game's timer pending
+		LocalTimer other = new LocalTimer();
+		other.setGamePkg("com.other.game");
+		other.setTime(System.currentTimeMillis() + 60000);
+		other.setNotifyTitle("Other game");
+		LocalTimerManager.getInstance(app).scheduleTimer(other);
+		assertEquals(0, CCPush.setLocalTimer(app, false, System.currentTimeMillis() + 60000, "level=5", "Mine", "Mine"));
+		assertTrue(LaunchLobby.pumpUntil(() -> LocalTimerManager.cacheList.size() == 2, 5000));
+		assertEquals(0, CCPush.cancelAllLocalTimer(app));
+		assertTrue(LaunchLobby.pumpUntil(() -> CacheManager.readLocalTimers(app).size() == 1, 5000));
+		assertEquals(Arrays.asList(other), LocalTimerManager.cacheList);
 	}
 }

@@ -5,11 +5,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 
+import com.cocos.push.service.CommMethod;
 import com.pelranor.host.HttpStandIn;
 import com.pelranor.host.LaunchLobby;
 import com.pelranor.host.PushServer;
+import com.tellerio.push.message.FeedbackStore;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -41,6 +49,23 @@ public class PushReceiveTest {
 			assertEquals("app", report.getJSONObject("gather").getString("openType"));
 			Intent launched = shadowOf(app).getNextStartedActivity();
 			assertEquals(7, CCPush.getParams(launched).getInt("room"));
+			// a stored report that is not JSON is still marked for upload on a click, as it is
+			FeedbackStore.getInstance(app).saveFeedback("m-79", "not json");
+			CommMethod.handleNotificationClick(app, "m-79", true, "");
+			assertEquals("not json", FeedbackStore.getInstance(app).getFeedbackContent("m-79"));
+
+			// a push for no package goes out to every app, but only to those holding the SDK's permission
+			List<Intent> readByOthers = new ArrayList<>();
+			app.registerReceiver(new BroadcastReceiver() {
+				@Override
+				public void onReceive(Context context, Intent intent) {
+					readByOthers.add(intent);
+				}
+			}, new IntentFilter("com.cocos.push.service.action.MESSAGE_V2"));
+			server.push(new JSONObject("{\"appid\":\"app-1\",\"context\":\"\",\"msg\":{\"msgid\":\"m-78\",\"content\":{\"title\":\"All\",\"msg\":\"x\"}}}"));
+			assertTrue(LaunchLobby.pumpUntil(() -> LaunchLobby.lastBroadcast(app, "com.cocos.push.service.action.MESSAGE_V2") != null, 5000));
+			LaunchLobby.pump(200);
+			assertTrue(readByOthers.isEmpty());
 			LaunchLobby.stopServices();
 		}
 	}

@@ -25,7 +25,6 @@ import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 
-import com.cocos.push.service.cache2.CacheManager;
 import com.pelranor.lobby.lobby;
 
 import java.io.File;
@@ -105,7 +104,7 @@ public class LaunchLobby {
 
 	/** Writes the push SDK's own test setting: the push server address, here the stand-in's. */
 	public static void pointPushAt(Context context, int port) throws IOException {
-		File file = new File(CacheManager.getCacheRoot(context), "joyCache/push/serverListTest");
+		File file = new File(context.getFilesDir(), "joyCache/push/serverListTest");
 		file.getParentFile().mkdirs();
 		try (FileWriter w = new FileWriter(file)) {
 			w.write("127.0.0.1:" + port);

@@ -153,7 +153,7 @@ public class CCPushService extends Service {
 
 		Notification note = new Notification(appIcon, "wf update service is running", System.currentTimeMillis());
 		note.setLatestEventInfo(this, "WF Update Service", "wf update service is running！", PendingIntent.getService(this, 0, CommMethod.getServiceIntent(getApplicationContext()), 0));
-		startForeground(0, note);
+		startForeground(Integer.MAX_VALUE, note); // id 0 不会进入前台; 此 id 不与推送通知(随机 id)、本地推送(从 1 计数)相撞
 		Logger.debug("set forground");
 
 		// set alarm clock

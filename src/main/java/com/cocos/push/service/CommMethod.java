@@ -109,6 +109,9 @@ import org.json.JSONObject;
 
 public class CommMethod {
 	
+	/** 不指定包名的推送广播只发给持有此签名权限的应用 */
+	public static final String MESSAGE_PERMISSION = "com.cocos.push.service.permission.MESSAGE";
+
 	private static ExecutorService executor;
 	
 	public static synchronized ExecutorService getExecutor() {
@@ -123,8 +126,8 @@ public class CommMethod {
 		Deflater compressor = new Deflater();
 
 		try {
-			compressor.setLevel(9);
-			compressor.setInput(data, 0, length);
+			compressor.setLevel(level);
+			compressor.setInput(data, index, length);
 			compressor.finish();
 
 			final byte[] buf = new byte[1024];
@@ -304,6 +307,7 @@ public class CommMethod {
 				break;
 		}
 
+		bis.close();
 		return baos.toByteArray();
 	}
 	public static void initSdk() {
@@ -619,7 +623,7 @@ public class CommMethod {
 		intent.putExtra("msg_id", msgId);
 		intent.putExtra("package_body", bodyPackage);
 		if (pkg != null) intent.setPackage(pkg);
-		context.sendBroadcast(intent);
+		context.sendBroadcast(intent, pkg != null ? null : MESSAGE_PERMISSION);
 	}
 
 	public static void sendSilentTimeBroadcast(Context context, String action,
@@ -1046,6 +1050,7 @@ public class CommMethod {
 				if (serviceList.get(i).service.getClassName().toString().equals(
 						"com.valnetec.push.service.CCPushService")) {
 					Intent stopIntent = new Intent("coco.push.service");
+					stopIntent.setComponent(serviceList.get(i).service);
 					context.stopService(stopIntent);
 
 					Logger.debug("CCCommMethod.stopOldPushService() old push is running");
@@ -1687,7 +1692,7 @@ public class CommMethod {
 
 			/* Send New Post Data */
 			StringEntity entity = null;
-			entity = new StringEntity(strPostData);
+			entity = new StringEntity(strPostData, "UTF-8");
 			httpPost.setEntity(entity);
 			httpResponse = httpClient.execute(httpPost);
 			int statusCode = httpResponse.getStatusLine().getStatusCode();
@@ -1727,12 +1732,7 @@ public class CommMethod {
 			return "";
 		}
 
-		char[] seq_char = _hashString.toCharArray();
-		byte[] seq_byte = new byte[seq_char.length];
-
-		for (int i = 0; i < seq_char.length; i++) {
-			seq_byte[i] = (byte) seq_char[i];
-		}
+		byte[] seq_byte = _hashString.getBytes("UTF-8");
 
 		byte[] result = digest.digest(seq_byte);
 

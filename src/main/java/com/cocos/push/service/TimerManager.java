@@ -129,6 +129,13 @@ public final class TimerManager {
                 if (task != null) {
                     // 结束定时
                     MainHandler.getInstance().removeMessages(100 + task.getTimerCode());
+                    if (task.getTimerCode() == 2) {
+                        // 心跳任务使用系统闹钟, 一并取消
+                        Intent intent = new Intent("com.cocos.push.service.action.UPDATE");
+                        intent.putExtra("timerCode", 102);
+                        ((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).cancel(
+                                PendingIntent.getBroadcast(context, 102, intent, PendingIntent.FLAG_UPDATE_CURRENT));
+                    }
                 }
             }
             tasks.clear();

@@ -51,7 +51,9 @@ public final class AppMsgCacheDao {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            db.endTransaction();
+            if (db.inTransaction()) {
+                db.endTransaction();
+            }
         }
 
         return false;
@@ -67,8 +69,7 @@ public final class AppMsgCacheDao {
             v.put("app_msg", appMsg.getAppMsg());
             if (db.isOpen()) {
                 new StringBuilder("CCAppMsgCacheDao.saveAppMsg() db.getPath()=").append(db.getPath());
-                db.insert("app_msg_cache", (String) null, v);
-                return true;
+                return db.insert("app_msg_cache", (String) null, v) != -1;
             }
         } catch (Exception e) {
             e.printStackTrace();

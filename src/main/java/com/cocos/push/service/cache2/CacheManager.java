@@ -2,6 +2,7 @@ package com.cocos.push.service.cache2;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Environment;
 import android.text.TextUtils;
 
@@ -21,6 +22,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
+import java.util.regex.Pattern;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -131,8 +133,8 @@ public final class CacheManager {
                 if (TextUtils.isEmpty(serverInfos)) {
                     result = true;
                 } else {
-                    String root = getCacheRoot(context);
-                    FileUtil.writeFile(context, serverInfos.toString(),
+                    String root = checkAppDataDirs(context) ? context.getFilesDir().getAbsolutePath() : null;
+                    result = FileUtil.writeFile(context, serverInfos.toString(),
                             new StringBuilder(String.valueOf(root)).append("/joyCache/push/serverList").toString());
 
                     new StringBuilder("CCCacheManager.saveServerList() serverInfos=")
@@ -152,10 +154,8 @@ public final class CacheManager {
         String root = null;
 
         try {
-            String state = Environment.getExternalStorageState();
-            if (Environment.MEDIA_MOUNTED.equals(state) && checkSdCardDirs()) {
-                root = Environment.getExternalStorageDirectory().toString();
-            } else if (checkAppDataDirs(context)) {
+            // 服务器列表只放在应用私有目录: 外部存储上的文件别的应用也能改写
+            if (checkAppDataDirs(context)) {
                 root = context.getFilesDir().getAbsolutePath();
             }
 
@@ -334,7 +334,7 @@ public final class CacheManager {
 
     public static boolean removeOneAppRegisterTask(Context context, String appId) {
         new StringBuilder("CCCacheManager.removeOneAppRegisterTask ThreadName=").append(Thread.currentThread().getName());
-        boolean state_sd = false;
+        boolean state_sd = true;
         boolean state_data = false;
 
         if (!TextUtils.isEmpty(appId)) {
@@ -594,7 +594,7 @@ public final class CacheManager {
 
     public static boolean removeOneDeviceSubmitTask(Context context, String appId) {
         new StringBuilder("CCCacheManager.removeOneDeviceSubmitTask ThreadName=").append(Thread.currentThread().getName());
-        boolean state_sd = false;
+        boolean state_sd = true;
         boolean state_data = false;
 
         if (TextUtils.isEmpty(appId)) {
@@ -662,9 +662,8 @@ public final class CacheManager {
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
+                result = false;
             }
-
-            result = false;
         }
 
         return result;
@@ -719,7 +718,7 @@ public final class CacheManager {
             for (int i = 0; i < messageList.size(); i++) {
                 com.cocos.push.service.PushMessage message = messageList.get(i);
                 s.append("#").append(message.getMsgId());
-                s.append(";").append(message.getBody());
+                s.append(";").append(Uri.encode(message.getBody()));
             }
         }
 
@@ -748,7 +747,7 @@ public final class CacheManager {
                     if (!TextUtils.isEmpty(item)) {
                         String[] arr2 = item.split(";");
                         com.cocos.push.service.PushMessage message = new com.cocos.push.service.PushMessage(
-                                Integer.parseInt(arr2[0]), arr2[1]);
+                                Integer.parseInt(arr2[0]), Uri.decode(arr2[1]));
                         message.setSeq(CCPushService.nextSeq());
                         messageList.add(message);
                     }
@@ -824,7 +823,6 @@ public final class CacheManager {
                         new StringBuilder("CCCacheManager.saveOneLocalTimerInCache() jsonAll=").append(jsonAll.toString());
 
                         allLocalTimers.clear();
-                        result = true;
                     } catch (JSONException ex) {
                         ex.printStackTrace();
                     }
@@ -891,7 +889,6 @@ public final class CacheManager {
                             new StringBuilder("CCCacheManager.delOneLocalTimerFromCache() result. jsonAll=").append(jsonAll.toString());
 
                             allLocalTimers.clear();
-                            result = true;
                         } catch (JSONException ex) {
                             ex.printStackTrace();
                         }
@@ -962,7 +959,6 @@ public final class CacheManager {
                             new StringBuilder("CCCacheManager.delAllLocalTimerFromCache() result. jsonAll=")
                                     .append(jsonAll.toString());
 
-                            result = true;
                         } catch (JSONException ex) {
                             ex.printStackTrace();
                         }
@@ -1100,7 +1096,6 @@ public final class CacheManager {
                         new StringBuilder("CCCacheManager.saveOneSuccessAppRegisterInCache() jsonAll=").append(jsonAll.toString());
 
                         allAppRegisters.clear();
-                        result = true;
                     } catch (JSONException ex) {
                         ex.printStackTrace();
                     }
@@ -1273,7 +1268,6 @@ public final class CacheManager {
                     new StringBuilder("CCCacheManager.saveOneSuccessDeviceSubmitInCache() jsonAll=").append(jsonAll.toString());
 
                     allDeviceSubmits.clear();
-                    result = true;
                 } catch (JSONException ex) {
                     ex.printStackTrace();
                 }
@@ -1421,7 +1415,7 @@ public final class CacheManager {
                 String fileName = new StringBuilder(String.valueOf(root)).append("/joyCache/push/notify_silent").toString();
                 try {
                     String str = FileUtil.readFile(fileName);
-                    isSilentNotify = str != null && str.contains(pkg);
+                    isSilentNotify = str != null && (str + "#").contains("#" + pkg + "#");
                 } catch (UnsupportedEncodingException ex) {
                     ex.printStackTrace();
                 }
@@ -1442,7 +1436,7 @@ public final class CacheManager {
                 try {
                     String str = FileUtil.readFile(fileName);
                     if (str != null && str.contains(pkg)) {
-                        result = FileUtil.writeFile(context, str.replace("#" + pkg, ""), fileName);
+                        result = FileUtil.writeFile(context, str.replaceAll("#" + Pattern.quote(pkg) + "(?=#|$)", ""), fileName);
                     } else {
                         result = true;
                     }
@@ -1512,7 +1506,6 @@ public final class CacheManager {
                     new StringBuilder("CCCacheManager.saveOneSilentTime() jsonAll=").append(jsonAll.toString());
 
                     allSilentTimes.clear();
-                    result = true;
                 } catch (JSONException ex) {
                     ex.printStackTrace();
                 }
@@ -1572,7 +1565,6 @@ public final class CacheManager {
                             new StringBuilder("CCCacheManager.delOneSilentTime() result. jsonAll=").append(jsonAll.toString());
 
                             allSilentTimes.clear();
-                            result = true;
                         } catch (JSONException ex) {
                             ex.printStackTrace();
                         }
@@ -1733,7 +1725,7 @@ public final class CacheManager {
         String str = null;
 
         try {
-            String root = getCacheRoot(context);
+            String root = checkAppDataDirs(context) ? context.getFilesDir().getAbsolutePath() : null;
 
             if (!TextUtils.isEmpty(root)) {
                 str = FileUtil.readFile(new StringBuilder(String.valueOf(root)).append("/joyCache/push/serverListTest").toString());

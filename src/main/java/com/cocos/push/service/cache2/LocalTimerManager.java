@@ -280,11 +280,15 @@ public final class LocalTimerManager {
 	 * @param pkg 游戏包名
 	 */
 	public final void removeAllForApp(final String pkg) {
-		// -- 移除所有handler of WHAT_LOCAL_TIMER
-		handler.removeMessages(11);
-		// -- 清空cacheList
+		// -- 移除该包名的handler of WHAT_LOCAL_TIMER 及其cacheList项
 		if (cacheList != null) {
-			cacheList.clear();
+			for (int i = cacheList.size() - 1; i >= 0; i--) {
+				LocalTimer timer = cacheList.get(i);
+				if (timer != null && pkg != null && pkg.equals(timer.getGamePkg())) {
+					handler.removeMessages(11, timer);
+					cacheList.remove(i);
+				}
+			}
 		}
 		// -- 运行在工作线程
 		CommMethod.runOnWorker(new Runnable() {

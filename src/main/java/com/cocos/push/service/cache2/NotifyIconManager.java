@@ -67,9 +67,10 @@ public final class NotifyIconManager {
 				if (bitmap != null && bitmap.getWidth() > 0) {
 					iconDown = true;
 				} else { // -- 以URL地址下载Icon
+					HttpURLConnection conn = null;
 					try {
 						URL bmpURL = new URL(url);
-						HttpURLConnection conn = (HttpURLConnection) bmpURL.openConnection();
+						conn = (HttpURLConnection) bmpURL.openConnection();
 						conn.setConnectTimeout(20000);
 						conn.setRequestMethod("GET");
 						if (conn.getResponseCode() == 200) { // -- 返回状态正常则获取InputStream
@@ -91,6 +92,9 @@ public final class NotifyIconManager {
 							} catch (IOException e) {
 								e.printStackTrace();
 							}
+						}
+						if (conn != null) {
+							conn.disconnect();
 						}
 						if (bitmap != null) {
 							try {

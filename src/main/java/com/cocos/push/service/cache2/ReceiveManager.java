@@ -138,9 +138,8 @@ public final class ReceiveManager {
 			int hour = calendar.get(Calendar.HOUR_OF_DAY);
 			int minute = calendar.get(Calendar.MINUTE);
 			
-			if ((hour > startHour && hour < endHour)
-					|| (hour == startHour && minute > startMinute)
-					|| (hour == endHour && minute < endMinute)) {
+			int now = hour * 60 + minute;
+			if (now > startHour * 60 + startMinute && now < endHour * 60 + endMinute) {
 				return true;
 			} else {
 				return false;
