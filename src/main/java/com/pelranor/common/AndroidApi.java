@@ -254,9 +254,11 @@ public class AndroidApi {
 				    	
 						for (int i=0; i<10; i++) {
 							WifiInfo info = wifi.getConnectionInfo();
-							strWifiMac = info.getMacAddress();		
-							if (strWifiMac != null)
+							String mac = info.getMacAddress();		//不把调用方已设的""改回null
+							if (mac != null) {
+								strWifiMac = mac;
 								break;
+							}
 				    		try {
 				    			Thread.sleep(500);
 				    		}
@@ -809,7 +811,9 @@ public class AndroidApi {
 			};
 			IntentFilter batteryLevelFilter = new IntentFilter(
 					Intent.ACTION_BATTERY_CHANGED);
-			mainActivity.registerReceiver(batteryLevelReceiver, batteryLevelFilter);
+			Intent battery = mainActivity.registerReceiver(batteryLevelReceiver, batteryLevelFilter);
+			if (battery != null && battery.getIntExtra("level", -1) >= 0 && battery.getIntExtra("scale", -1) > 0)
+				iLevel = battery.getIntExtra("level", -1) * 100 / battery.getIntExtra("scale", -1);
 			return String.valueOf(iLevel);
 		}
 
@@ -817,7 +821,7 @@ public class AndroidApi {
 		{
 			File file=new File(strAppPath);
 			if (file.exists()) {
-				String[] args1 = { "chmod", "777", strAppPath };
+				String[] args1 = { "chmod", "644", strAppPath };
 				GlobalMethod.exec(args1);
 				Intent intent = new Intent();
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -944,7 +948,7 @@ public class AndroidApi {
 									phone.close();
 								} else {
 									do {
-										String strPhoneSingle=null;
+										String strPhoneSingle=phone.getString(phone.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
 										
 										strPhoneSingle=CheckPhoneNum(strPhoneSingle);
 										if(strPhoneSingle!=null)

@@ -86,6 +86,7 @@ public class MyWebView extends Dialog
 		strNeedRotate = needRotate;
 		needWidth = 0;
 		needHeight = 0;
+		iWndStyle = android.R.style.Theme_NoTitleBar_Fullscreen;
 		System.out.println("MyWebView InitInfo:strUrl="+strUrl+",strTitle="+strTitle+",strNeedRotate="+strNeedRotate);
 	}
 	
@@ -246,7 +247,13 @@ public class MyWebView extends Dialog
 		webView.setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				view.loadUrl(url);
+				// 只有与起始页同一站点的页面留在带 wst 接口的窗口内, 其他站点交给浏览器
+				String host = Uri.parse(url).getHost();
+				if (host != null && host.equalsIgnoreCase(Uri.parse(strUrl).getHost())) {
+					view.loadUrl(url);
+				} else {
+					mainActivity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+				}
 				return true;
 			}
 

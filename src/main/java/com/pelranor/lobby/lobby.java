@@ -237,6 +237,7 @@ public class lobby extends Cocos2dxActivity implements Cocos2dxActivity.Onkeyboa
         super.onDestroy();
 		
 		AndroidApiSdk.onDestroy();
+		myHandler = null;
         
     }
 

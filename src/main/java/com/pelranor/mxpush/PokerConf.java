@@ -208,6 +208,7 @@ public class PokerConf
 	    			}
 	    			ConfNameInfoDef  pConfNameInfoDef = new ConfNameInfoDef();
 	    			int iBeginPos = nline.indexOf("="); 
+	    			if(iBeginPos<0)continue;		//not a name=value line
 	    			pConfNameInfoDef.strName  = nline.substring(0,iBeginPos).trim();
 	    			pConfNameInfoDef.strValue = nline.substring(iBeginPos+1).trim();
 	    			pConfFileInfoDef.vcConfSecInfoDef.get(pConfFileInfoDef.vcConfSecInfoDef.size()-1).vcConfNameInfo.add(pConfNameInfoDef);

@@ -28,7 +28,7 @@ public class TCPClientReadThread implements Runnable
 
 	boolean m_bNeedMoreUserPushMsg = false;
 
-	public boolean m_bRun = true;
+	public volatile boolean m_bRun = true;
 
 	public TCPClientReadThread(PokerPushService service)
 	{
@@ -213,7 +213,7 @@ public class TCPClientReadThread implements Runnable
 					{
 						System.out.println("SendPushInfo:iGapDay="+iGapDay+",iUnloginDay="+iUnloginDay);
 						
-						return true;
+						return false; // not yet, check again later
 					}
 				}
 

@@ -148,7 +148,7 @@ public class DianXinEGamePay {
 			payCode = DIANXIN_EGAME_PAY_CODE_CHANNEL[payCodeIdx];
 		}
 
-		if( payCode == null) {	// 没找到该物品.
+		if( payCode == null || payCode.equals("0")) {	// 没找到该物品.
 			AndroidApiSdk.CallBackPayReuslt( -2, "没有找到该物品" );
 			return;
 		}

@@ -11,12 +11,18 @@ import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.ContactsContract;
 import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.widget.Button;
@@ -31,6 +37,8 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.attribute.PosixFilePermission;
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -43,6 +51,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The JNI helpers the game calls, on a Cocos2dxActivity as lobby hands it to them. */
 @RunWith(RobolectricTestRunner.class)
@@ -97,20 +106,35 @@ public class AndroidApiTest {
 
 	@Test
 	public void webViewOpensWithItsLayoutAndClosesIntoTheGame() {
+		AndroidApi.OpenWebViewWithSize("http://help.example/card", "Card", "300", "400");
+		shadowOf(Looper.getMainLooper()).idle();
+		close(ShadowDialog.getLatestDialog());
 		AndroidApi.OpenWebView("http://help.example/faq", "Help", "0");
 		shadowOf(Looper.getMainLooper()).idle();
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog instanceof MyWebView);
 		assertTrue(dialog.isShowing());
+		assertEquals(android.R.style.Theme_NoTitleBar_Fullscreen, (int) ReflectionHelpers.callInstanceMethod(dialog.getContext(), "getThemeResId"));
 		assertEquals("Help", String.valueOf(((TextView) dialog.findViewById(RTools.getID("title"))).getText()));
-		assertEquals("http://help.example/faq", shadowOf((android.webkit.WebView) dialog.findViewById(RTools.getID("webView"))).getLastLoadedUrl());
+		android.webkit.WebView web = (android.webkit.WebView) dialog.findViewById(RTools.getID("webView"));
+		assertEquals("http://help.example/faq", shadowOf(web).getLastLoadedUrl());
 
-		Button close = (Button) dialog.findViewById(RTools.getID("btnForward"));
+		// the site's own pages stay in the dialog and its bridge; another site opens in the browser
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://help.example/faq2");
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://ads.example/win");
+		assertEquals("http://help.example/faq2", shadowOf(web).getLastLoadedUrl());
+		assertEquals("http://ads.example/win", shadowOf(activity).getNextStartedActivity().getDataString());
+
+		close(dialog);
+		assertFalse(dialog.isShowing());
+		assertEquals(2, NativeGame.calls("nativeWebViewClose").size());
+	}
+
+	private static void close(Dialog webView) {
+		Button close = (Button) webView.findViewById(RTools.getID("btnForward"));
 		long now = SystemClock.uptimeMillis();
 		shadowOf(close).getOnTouchListener().onTouch(close, MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
 		shadowOf(Looper.getMainLooper()).idle();
-		assertFalse(dialog.isShowing());
-		assertEquals(1, NativeGame.calls("nativeWebViewClose").size());
 	}
 
 	@Test
@@ -197,5 +221,62 @@ public class AndroidApiTest {
 	@Test
 	public void aesEncryptsWithTheGivenKey() {
 		assertEquals("EyuXX2sB4iz+sx/u+HW1MA==", AndroidApi.GetAesEncryptStr("mxddz-user:1001", "pelranor2014key!"));
+	}
+
+	@Test
+	public void installAppHandsTheInstallerAPackageNoOtherAppMayRewrite() throws Exception {
+		File apk = new File(activity.getFilesDir(), "update.apk");
+		Files.write(apk.toPath(), new byte[] {1});
+		AndroidApi.InstallApp(apk.getPath());
+		assertEquals("application/vnd.android.package-archive", shadowOf(activity).getNextStartedActivity().getType());
+		assertTrue(Files.getPosixFilePermissions(apk.toPath()).contains(PosixFilePermission.OTHERS_READ));
+		assertFalse(Files.getPosixFilePermissions(apk.toPath()).contains(PosixFilePermission.OTHERS_WRITE));
+	}
+
+	@Test
+	public void contactInfoListsEachContactWithItsMobileNumber() {
+		Robolectric.buildContentProvider(Contacts.class).create("com.android.contacts");
+		assertEquals("Ann^13800138000#", AndroidApi.GetContactInfo());
+	}
+
+	/** The phone's contacts: Ann (id 7) with one mobile number. */
+	public static class Contacts extends ContentProvider {
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+			if (uri.getPath().startsWith("/contacts")) {
+				MatrixCursor contacts = new MatrixCursor(new String[] {"_id", "display_name"});
+				contacts.addRow(new Object[] {7, "Ann"});
+				return contacts;
+			}
+			MatrixCursor phones = new MatrixCursor(new String[] {ContactsContract.CommonDataKinds.Phone.NUMBER});
+			if ("contact_id = 7".equals(selection))
+				phones.addRow(new Object[] {"138 0013 8000"});
+			return phones;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
 	}
 }
