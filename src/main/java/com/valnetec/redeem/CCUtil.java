@@ -21,7 +21,11 @@ public class CCUtil {
 		try {
 			TelephonyManager mTelephonyMgr = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
 			if (!(null == mTelephonyMgr)) {
-				mDeviceId = mTelephonyMgr.getDeviceId();
+				try {
+					mDeviceId = mTelephonyMgr.getDeviceId();
+				} catch (SecurityException e) {
+					mDeviceId = null;	// 无权限时改用下面的序列号或随机 id
+				}
 			}
 			boolean invalidDeviceID = false;
 			if (mDeviceId == null) {

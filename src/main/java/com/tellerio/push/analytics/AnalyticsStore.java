@@ -90,12 +90,15 @@ public final class AnalyticsStore {
             String markedEventIds = buffer.length() > 0 ? buffer.toString().substring(0, buffer.length() - 1) : "";
             buffer.setLength(0);
 
+            cursor.close();
+
             ContentValues values = new ContentValues();
             values.put(columns[2], 1);
             database.update("analytics4push", values, "timestamp in(" + markedEventIds + ")", null);
 
             return result;
         }
+        cursor.close();
         return null;
     }
 

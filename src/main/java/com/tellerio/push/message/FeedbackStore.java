@@ -56,6 +56,7 @@ public final class FeedbackStore {
                 cursor.moveToFirst();
                 result = cursor.getString(cursor.getColumnIndex("content"));
             }
+            cursor.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -100,6 +101,7 @@ public final class FeedbackStore {
                     result.add(cursor.getString(cursor.getColumnIndex("content")));
                 }
             }
+            cursor.close();
         } catch (Exception e) {
             e.printStackTrace();
         }

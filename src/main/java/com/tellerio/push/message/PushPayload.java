@@ -100,7 +100,7 @@ public class PushPayload {
                 ignore.printStackTrace();
             }
 
-            result = json.toString();
+            result = (json == null) ? payload : json.toString();
         }
         return result;
     }

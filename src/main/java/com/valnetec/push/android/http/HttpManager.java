@@ -26,7 +26,7 @@ public final class HttpManager {
 		return instance;
 	}
 
-	public final void submit(final HttpRequest request,
+	public final synchronized void submit(final HttpRequest request,
 			final HttpCallback callback) {
 		if (activeTasks.size() < maxConcurrent) {
 			synchronized (HttpManager.this) {
@@ -35,7 +35,7 @@ public final class HttpManager {
 				task.start();
 			}
 		} else {
-			synchronized (request) {
+			synchronized (HttpManager.this) {
 				final HttpWorker task = createTask(request, callback);
 				pendingTasks.add(task);
 			}
