@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 
 import com.cocos.push.service.CommMethod;
+import com.pelranor.host.HostRunner;
 import com.pelranor.host.HttpStandIn;
 import com.pelranor.host.LaunchLobby;
 import com.pelranor.host.PushServer;
@@ -22,10 +23,9 @@ import java.util.List;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 /** A push from the push stand-in: its feedback, the notification, and the click reported to the feedback server. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostRunner.class)
 public class PushReceiveTest {
 
 	@Test

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 
+import com.pelranor.host.HostRunner;
 import com.pelranor.host.LaunchLobby;
 import com.pelranor.host.PushServer;
 
@@ -17,10 +18,9 @@ import java.util.List;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 /** A push session against the push stand-in: init, login, then each client request and its broadcast answer. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostRunner.class)
 public class PushSessionTest {
 
 	@Test

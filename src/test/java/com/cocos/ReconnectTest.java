@@ -3,15 +3,15 @@ package com.cocos;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.pelranor.host.HostRunner;
 import com.pelranor.host.LaunchLobby;
 import com.pelranor.host.PushServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 /** The push connection comes back after the server drops it or falls silent. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostRunner.class)
 public class ReconnectTest {
 
 	@Test

@@ -8,6 +8,7 @@ import android.app.Application;
 import com.cocos.push.service.CommMethod;
 import com.cocos.push.service.cache2.CacheManager;
 import com.cocos.push.service.model.AppEntry;
+import com.pelranor.host.HostRunner;
 import com.pelranor.host.HttpStandIn;
 import com.pelranor.host.LaunchLobby;
 import com.pelranor.host.PushServer;
@@ -19,18 +20,17 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 /** What the push SDK reports over HTTP: the app gather and the analytics events. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostRunner.class)
 public class ServerReportTest {
 
 	@Test
 	public void appsAreGatheredAndEventsUploadedAsAZlibBatch() throws Exception {
 		try (PushServer server = new PushServer(); HttpStandIn http = new HttpStandIn(server.port())) {
 			Application app = PushHost.startOnline(server);
-			assertTrue(LaunchLobby.pumpUntil(() -> !http.received("gateway.example/api/gather").isEmpty(), 5000));
-			JSONObject gather = new JSONObject(http.received("gateway.example/api/gather").get(0));
+			assertTrue(LaunchLobby.pumpUntil(() -> !http.received("https://gateway.example/api/gather").isEmpty(), 5000));
+			JSONObject gather = new JSONObject(http.received("https://gateway.example/api/gather").get(0));
 			assertEquals("app-1", gather.getJSONArray("applist").getJSONObject(0).getString("appid"));
 			assertEquals("android", gather.getString("platform"));
 			assertTrue(LaunchLobby.pumpUntil(() -> String.valueOf(CacheManager.readDeviceSubmitTask(app)).indexOf("app-1") < 0, 5000));

@@ -285,7 +285,8 @@ public class MyWebView extends Dialog
 				msg2.what=3;
 				msg2.obj=message;
 				handlerMsg.sendMessage(msg2);
-	            return super.onJsAlert(view, url, message, result);
+				result.confirm();	// 已用自己的对话框提示, 不再显示默认的
+	            return true;
 			}
 		});
 		webView.setDownloadListener(new MyWebViewDownLoadListener());

@@ -92,7 +92,7 @@ public final class AppGatherer {
 						body.setAppList(appList);
 						
 						// -- 上报地址
-						String url = "http://gateway.example/api/gather";
+						String url = "https://gateway.example/api/gather";
 						// -- 以httpPost方式提交报文
 						HttpResult httpResult = CommMethod.postXml(url, CommMethod.generateRequest(2002, body));
 						// -- 如果http状态正常
