@@ -1073,8 +1073,12 @@ public class CommMethod {
 		if (android_id == null || "".equals(android_id)) {
 			TelephonyManager tm = (TelephonyManager) context
 					.getSystemService(Context.TELEPHONY_SERVICE);
-			if (tm != null)
-				android_id = tm.getDeviceId();
+			try {
+				if (tm != null)
+					android_id = tm.getDeviceId();
+			} catch (SecurityException e) {
+				android_id = null;	// 无权限时改用下面的 MAC、序列号或随机 id
+			}
 
 			if (android_id == null || "".equals(android_id)) {
 				WifiManager mWifi = (WifiManager) context
