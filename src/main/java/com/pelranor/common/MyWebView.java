@@ -247,9 +247,9 @@ public class MyWebView extends Dialog
 		webView.setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				// 只有与起始页同一站点的页面留在带 wst 接口的窗口内, 其他站点交给浏览器
+				// 只有与当前页同一站点的页面留在带 wst 接口的窗口内, 其他站点交给浏览器
 				String host = Uri.parse(url).getHost();
-				if (host != null && host.equalsIgnoreCase(Uri.parse(strUrl).getHost())) {
+				if (host != null && view.getUrl() != null && host.equalsIgnoreCase(Uri.parse(view.getUrl()).getHost())) {
 					view.loadUrl(url);
 				} else {
 					mainActivity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));

@@ -32,10 +32,12 @@ public final class AppMsgCacheDao {
 
     public boolean deleteAppMsgs(List<PushMessage> appMsgs) {
         SQLiteDatabase db = this.databaseHelper.getWritableDatabase();
+        boolean inTransaction = false;
 
         try {
             if (db.isOpen()) {
                 db.beginTransaction();
+                inTransaction = true;
                 for (int i = 0; i < appMsgs.size(); i++) {
                     PushMessage temp = appMsgs.get(i);
                     if (temp == null) {
@@ -51,7 +53,7 @@ public final class AppMsgCacheDao {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            if (db.inTransaction()) {
+            if (inTransaction) {
                 db.endTransaction();
             }
         }
