@@ -50,14 +50,19 @@ public final class TimerManager {
             int alarmCode = 100 + timerCode;
             new StringBuilder("CCAlarmManager.createAnAlarmMessage:timerCode=").append(alarmCode).append(", startTime=").append(startTime);
             AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-            Intent intent = new Intent("com.cocos.push.service.action.UPDATE");
-            intent.putExtra("timerCode", alarmCode);
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, alarmCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pendingIntent = alarmIntent(context, alarmCode);
             alarmManager.cancel(pendingIntent);
             alarmManager.set(AlarmManager.RTC_WAKEUP, Calendar.getInstance().getTimeInMillis() + startTime, pendingIntent);
         }else {
             MainHandler.getInstance().sendEmptyMessageDelayed(100+timerCode, startTime);
         }
+    }
+
+    /** 心跳闹钟的广播, 设置与取消用同一个 */
+    private static PendingIntent alarmIntent(Context context, int alarmCode) {
+        Intent intent = new Intent("com.cocos.push.service.action.UPDATE");
+        intent.putExtra("timerCode", alarmCode);
+        return PendingIntent.getBroadcast(context, alarmCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     public synchronized void setTaskAlarm(int timerCode) {
@@ -131,10 +136,8 @@ public final class TimerManager {
                     MainHandler.getInstance().removeMessages(100 + task.getTimerCode());
                     if (task.getTimerCode() == 2) {
                         // 心跳任务使用系统闹钟, 一并取消
-                        Intent intent = new Intent("com.cocos.push.service.action.UPDATE");
-                        intent.putExtra("timerCode", 102);
                         ((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).cancel(
-                                PendingIntent.getBroadcast(context, 102, intent, PendingIntent.FLAG_UPDATE_CURRENT));
+                                alarmIntent(context, 100 + task.getTimerCode()));
                     }
                 }
             }

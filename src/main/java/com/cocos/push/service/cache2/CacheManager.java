@@ -115,6 +115,11 @@ public final class CacheManager {
         return root;
     }
 
+    /** 服务器列表只放在应用私有目录: 外部存储上的文件别的应用也能改写 */
+    private static String getServerListRoot(Context context) {
+        return checkAppDataDirs(context) ? context.getFilesDir().getAbsolutePath() : null;
+    }
+
     public static boolean saveServerList(Context context, List<ServerAddress> serverAddrs) {
         new StringBuilder("CCCacheManager.saveServerList ThreadName=").append(Thread.currentThread().getName());
         boolean result = false;
@@ -133,7 +138,7 @@ public final class CacheManager {
                 if (TextUtils.isEmpty(serverInfos)) {
                     result = true;
                 } else {
-                    String root = checkAppDataDirs(context) ? context.getFilesDir().getAbsolutePath() : null;
+                    String root = getServerListRoot(context);
                     result = FileUtil.writeFile(context, serverInfos.toString(),
                             new StringBuilder(String.valueOf(root)).append("/joyCache/push/serverList").toString());
 
@@ -154,10 +159,7 @@ public final class CacheManager {
         String root = null;
 
         try {
-            // 服务器列表只放在应用私有目录: 外部存储上的文件别的应用也能改写
-            if (checkAppDataDirs(context)) {
-                root = context.getFilesDir().getAbsolutePath();
-            }
+            root = getServerListRoot(context);
 
             String str = FileUtil.readFile(new StringBuilder(String.valueOf(root)).append("/joyCache/push/serverList")
                     .toString());
@@ -1725,7 +1727,7 @@ public final class CacheManager {
         String str = null;
 
         try {
-            String root = checkAppDataDirs(context) ? context.getFilesDir().getAbsolutePath() : null;
+            String root = getServerListRoot(context);
 
             if (!TextUtils.isEmpty(root)) {
                 str = FileUtil.readFile(new StringBuilder(String.valueOf(root)).append("/joyCache/push/serverListTest").toString());
