@@ -87,11 +87,6 @@ public class CCPushClientReceiver extends BroadcastReceiver {
 				e.printStackTrace();
 			}
 
-			new StringBuilder()
-					.append("ClientReceiver onReceive Action=")
-					.append("com.cocos.push.service.action.notification.CANCEL")
-					.append(". PACKAGE=")
-					.append(intent.getStringExtra("package"));
 
 			Intent cancelIntent = new Intent();
 			cancelIntent.setAction("cocos.push.service");

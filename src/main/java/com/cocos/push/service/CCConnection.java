@@ -45,10 +45,8 @@ public final class CCConnection {
     	if(pack == null){
     		Logger.debug("send message pack = null");
     	}else{
-    	   new StringBuilder("send message MsgId=").append(pack.getMsgId()).append(", data="+pack.getBody());
     	   if(pack!=null&&1001==pack.getMsgId()){
     		   if(CCExecute.connected){ 
-	    		   new StringBuilder("发送消息 ： MsgId=").append(pack.getMsgId()).append(", data="+pack.getBody());
 	    		   bSendPack = transThread.send(pack.toBytes());
     		   } 
     	   }else{
@@ -75,7 +73,6 @@ public final class CCConnection {
 		        	Logger.debug("send message error init");
 		            bSendPack = false;
 		        }else{
-		        	new StringBuilder("发送消息 ： MsgId=").append(pack.getMsgId()).append(", data="+pack.getBody());
 		            bSendPack = transThread.send(pack.toBytes());
 		        } 
 		        
@@ -91,10 +88,6 @@ public final class CCConnection {
 	public static void onReceive(final PushMessage pack) {
 		if(pack != null) {
 		    PushDispatcher.dispatch(new PushRequest(4, 0, 0, pack));
-			new StringBuilder("收到消息 ：msgid  =").append(pack.getMsgId());
-			new StringBuilder("收到消息 ：bodylen  =").append(pack.getBodyLen());
-			new StringBuilder("收到消息 ：seq  =").append(pack.getSeq());
-			new StringBuilder("收到消息 ：body  =").append(pack.getBody());
 		}
 	}
 

@@ -51,7 +51,7 @@ public class CCPushService extends Service {
 	private NetworkInfo networkInfo;
 	private BroadcastReceiver networkReceiver = new BroadcastReceiver() {
 		@Override
-		public void onReceive(Context arg0, Intent intent) {
+		public void onReceive(Context context, Intent intent) {
 			if (intent.getAction().equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
 				connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 				networkInfo = connectivityManager.getActiveNetworkInfo();
@@ -171,8 +171,6 @@ public class CCPushService extends Service {
 		int command = 1;
 
 		// 記錄 當前的 Thread id
-		new StringBuilder("CCPushService.onStartCommand ThreadName=")
-				.append(Thread.currentThread().getName());
 
 		if (intent == null) {
 			Logger.debug("push service onStartCommand. intent==null, FilesDir=" + appContext.getFilesDir());
@@ -266,8 +264,6 @@ public class CCPushService extends Service {
 					}
 				}
 
-				new StringBuilder("CCPushService.onStartCommand() case COMMAND_CLIENT_MESSAGE. mCachePackage.size()=")
-						.append((cachePackages == null) ? 0 : cachePackages.size());
 
 				if (CCExecute.initialized) {
 					// 加入msg执行
@@ -413,10 +409,9 @@ public class CCPushService extends Service {
 					
 					if (!isLocalTimer) {
 						String appIdStr = intent.getStringExtra("appId");
-						String msgId2 = intent.getStringExtra("msgId");
 						Map<String, Object> data = new HashMap<String, Object>();
 						data.put("appId", appIdStr);
-						data.put("msgId", msgId2);
+						data.put("msgId", msgId);
 						// 记录统计日志
 						CommMethod.reportEvent("cc_push_notification_onclick",data, true);
 
@@ -433,12 +428,10 @@ public class CCPushService extends Service {
 				final LocalTimer task = new LocalTimer();
 				task.setGamePkg(intent.getStringExtra("package"));
 				task.setTimeoutAvailable(intent.getBooleanExtra("timeoutAvailable", false));
-				task.setTime(intent.getLongExtra("time", Long.valueOf(0)));
+				task.setTime(intent.getLongExtra("time", 0));
 				task.setCustomParam(intent.getStringExtra("customParam"));
 				task.setNotifyTitle(intent.getStringExtra("notifyTitle"));
 				task.setNotifyText(intent.getStringExtra("notifyText"));
-				new StringBuilder("CCPushService.onStartCommand notifyTitle=")
-						.append(task.getNotifyTitle());
 				LocalTimerManager.getInstance(getApplicationContext())
 						.scheduleTimer(task);
 				break;
@@ -452,16 +445,14 @@ public class CCPushService extends Service {
 				if(intent.hasExtra("package")){
 					String cancelPackage = intent.getStringExtra("package");
 					if(type == 1){
-						final LocalTimer task1 = new LocalTimer();
-						task1.setGamePkg(cancelPackage);
-						new StringBuilder("CCPushService.onStartCommand cancelOneLocalTimerTask notifyTitle=")
-								.append(task1.getNotifyTitle());
-						task1.setTime(intent.getLongExtra("time", Long.valueOf(0)));
-						task1.setCustomParam(intent.getStringExtra("customParam"));
-						task1.setNotifyTitle(intent.getStringExtra("notifyTitle"));
-						task1.setNotifyText(intent.getStringExtra("notifyText"));
+						final LocalTimer cancelTask = new LocalTimer();
+						cancelTask.setGamePkg(cancelPackage);
+						cancelTask.setTime(intent.getLongExtra("time", 0));
+						cancelTask.setCustomParam(intent.getStringExtra("customParam"));
+						cancelTask.setNotifyTitle(intent.getStringExtra("notifyTitle"));
+						cancelTask.setNotifyText(intent.getStringExtra("notifyText"));
 						LocalTimerManager.getInstance(getApplicationContext())
-								.cancelTimer(task1);
+								.cancelTimer(cancelTask);
 					}else if(type == 2){
 						LocalTimerManager.getInstance(getApplicationContext()).removeAllForApp(cancelPackage);
 					}
@@ -471,13 +462,9 @@ public class CCPushService extends Service {
 			case 6:
 				final int silentType = intent.getIntExtra("silentTimeOperateType", -1);
 				final String packageName = intent.getStringExtra("package");
-				new StringBuilder("CCPushService.onStartCommand operateType=")
-						.append(silentType).append(", pkg=").append(packageName);
 
 				if (silentType == 1) {
 					final int[] silentTime = intent.getIntArrayExtra("silentTime");
-					new StringBuilder("CCPushService.onStartCommand silentTime=")
-							.append(silentTime);
 					ReceiveManager.getInstance(getApplicationContext())
 							.scheduleNotify(packageName, silentTime[0],
 									silentTime[1], silentTime[2], silentTime[3]);

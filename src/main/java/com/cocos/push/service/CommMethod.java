@@ -52,7 +52,7 @@ import com.cocos.push.service.model.HttpResult;
 import com.cocos.push.service.model.ImMessage;
 import com.cocos.push.service.model.InitResponse;
 import com.cocos.push.service.model.KeyValue;
-import com.cocos.push.service.model.PushMessage2;
+import com.cocos.push.service.model.PushNotification;
 import com.cocos.push.service.model.TagRequest;
 import com.cocos.push.service.model.TagsResponse;
 import com.tellerio.push.analytics.EventUploader;
@@ -313,7 +313,7 @@ public class CommMethod {
 	public static void initSdk() {
 		CCConnection.stopTrans();
 		initCore();
-		DatabaseHelper.close2();
+		DatabaseHelper.closeInstance();
 	}
 
 	public static void startPush() {
@@ -393,8 +393,8 @@ public class CommMethod {
 				Logger.debug("message push");
 				String body = pack.getBody();
 				Object result = parseResponse(1006, body);
-				if (result instanceof PushMessage2) {
-					PushMessage2 pushMsg = (PushMessage2) result;
+				if (result instanceof PushNotification) {
+					PushNotification pushMsg = (PushNotification) result;
 					int requestId = pack.getSeq();
 					if (pushMsg != null) {
 						Logger.debug("send feedback push msg request.");
@@ -643,7 +643,7 @@ public class CommMethod {
 	public static String generateResponse(int cmdId, Object pkg) {
 		JSONObject jsonBody = new JSONObject();
 		try {
-			PushMessage2 cccPush = (PushMessage2) pkg;
+			PushNotification cccPush = (PushNotification) pkg;
 			jsonBody.put("appid", cccPush.getAppId());
 			jsonBody.put("pkg", cccPush.getPkg());
 			jsonBody.put("context", "");
@@ -823,7 +823,7 @@ public class CommMethod {
 				String context = jsonBody.optString("context", "");
 				String pkg = jsonBody.optString("pkg", "");
 				String sipMsgId = "";
-				PushMessage2 pushMsg = new PushMessage2();
+				PushNotification pushMsg = new PushNotification();
 				obj = pushMsg;
 				JSONObject jsonMsg = jsonBody.optJSONObject("msg");
 				if (jsonMsg != null) {
@@ -951,10 +951,10 @@ public class CommMethod {
 						}
 						tagsResponse.setSucceedTags(succeedTags);
 					} else {
-						tagsResponse.setSucceedTags((List<String>) null);
+						tagsResponse.setSucceedTags(null);
 					}
 				} else {
-					tagsResponse.setSucceedTags((List<String>) null);
+					tagsResponse.setSucceedTags(null);
 				}
 				if (jsonBody.has("failed_tags")) {
 					JSONArray jFailedTags = jsonBody
@@ -966,10 +966,10 @@ public class CommMethod {
 						}
 						tagsResponse.setFailedTags(failedTags);
 					} else {
-						tagsResponse.setFailedTags((List<String>) null);
+						tagsResponse.setFailedTags(null);
 					}
 				} else {
-					tagsResponse.setFailedTags((List<String>) null);
+					tagsResponse.setFailedTags(null);
 				}
 			}
 				return obj;
@@ -1643,13 +1643,13 @@ public class CommMethod {
 		return info;
 	}
 	
-	public static HttpResult getUrl(String URL) {
+	public static HttpResult getUrl(String url) {
 		HttpResult result = new HttpResult();
 		HttpClient httpClient = null;
 		HttpGet httpget = null;
 		try {
 			httpClient = new DefaultHttpClient();
-			httpget = new HttpGet(URL);
+			httpget = new HttpGet(url);
 			HttpParams connectParams = httpClient.getParams();
 			HttpConnectionParams.setSoTimeout(connectParams, 40000);
 			HttpConnectionParams.setConnectionTimeout(connectParams, 40000);
@@ -1725,7 +1725,7 @@ public class CommMethod {
 		return result;
 	}
 	
-	public static String md5(String _hashString) throws NoSuchAlgorithmException, UnsupportedEncodingException {
+	public static String md5(String hashString) throws NoSuchAlgorithmException, UnsupportedEncodingException {
 
 		
 		MessageDigest digest = null;
@@ -1736,7 +1736,7 @@ public class CommMethod {
 			return "";
 		}
 
-		byte[] seq_byte = _hashString.getBytes("UTF-8");
+		byte[] seq_byte = hashString.getBytes("UTF-8");
 
 		byte[] result = digest.digest(seq_byte);
 
@@ -1774,7 +1774,7 @@ public class CommMethod {
 		}
 	}
 	
-	public static void handlePushMessage(final Context context, final PushMessage2 pushMessage, int msgId, String bodyPackage, boolean hasClick) {
+	public static void handlePushMessage(final Context context, final PushNotification pushMessage, int msgId, String bodyPackage, boolean hasClick) {
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("appId", pushMessage.getAppId());
 		map.put("msgId", pushMessage.getMsgId());
@@ -1826,7 +1826,7 @@ public class CommMethod {
 		}
 	}
 
-	public static void sendNotificationIntent(Context context, String action, PushMessage2 ccPush) {
+	public static void sendNotificationIntent(Context context, String action, PushNotification ccPush) {
 		Intent sendIntent = new Intent();
 		sendIntent.setAction(action);
 		sendIntent.putExtra("is_local_timer", false);
@@ -1896,7 +1896,7 @@ public class CommMethod {
 		}
 		return country;
 	}
-	public static String getMacAddress2(Context context) {
+	public static String getMacAddress(Context context) {
 		String macAddress = "";
 		try {
 			if (context

@@ -42,13 +42,11 @@ public final class TimerManager {
      * @param startTime 延时（毫秒）
      */
     private static void startAlarm(Context context, int timerCode, long startTime) {
-        new StringBuilder("CCTimerManage.startAlarm() ThreadName=").append(Thread.currentThread().getName()).append(", timerCode=").append(timerCode).append(", time ").append(startTime);
 
         // 开始定时
         MainHandler.getInstance().removeMessages(100 + timerCode);
         if (timerCode == 2) {
             int alarmCode = 100 + timerCode;
-            new StringBuilder("CCAlarmManager.createAnAlarmMessage:timerCode=").append(alarmCode).append(", startTime=").append(startTime);
             AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             PendingIntent pendingIntent = alarmIntent(context, alarmCode);
             alarmManager.cancel(pendingIntent);
@@ -107,7 +105,6 @@ public final class TimerManager {
         }
 
         if (task == null || tasks == null || tasks.contains(task)) {
-            new StringBuilder("CCTimerManage.setTaskAlarm() task == null is ").append(task == null).append(", mTasks == null is ").append(tasks == null).append(", mTasks.contains(task) is ").append(tasks.contains(task));
             return;
         }
 

@@ -70,8 +70,7 @@ public final class AppMsgCacheDao {
             v.put("msg_id", appMsg.getMsgId());
             v.put("app_msg", appMsg.getAppMsg());
             if (db.isOpen()) {
-                new StringBuilder("CCAppMsgCacheDao.saveAppMsg() db.getPath()=").append(db.getPath());
-                return db.insert("app_msg_cache", (String) null, v) != -1;
+                return db.insert("app_msg_cache", null, v) != -1;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -89,10 +88,7 @@ public final class AppMsgCacheDao {
             try {
                 cursor = db.rawQuery("select * from app_msg_cache where pkg=? order by _id asc", new String[]{pkg});
                 if (cursor != null && cursor.getCount() > 0) {
-                    new StringBuilder("CCAppMsgCacheDao.getAppMsgList() Count=").append(cursor.getCount());
-                    int i = 0;
                     for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()){
-                        new StringBuilder("CCAppMsgCacheDao.getAppMsgList() i=").append(i++);
                         PushMessage msg = new PushMessage();
                         int _id = cursor.getInt(cursor.getColumnIndex("_id"));
                         String _pkg = cursor.getString(cursor.getColumnIndex("pkg"));
@@ -121,7 +117,6 @@ public final class AppMsgCacheDao {
             }
         }
 
-        new StringBuilder("CCAppMsgCacheDao.getAppMsgList() appMsgs.size()=").append(appMsgs.size());
         return appMsgs;
     }
 

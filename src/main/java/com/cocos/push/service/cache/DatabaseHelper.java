@@ -36,7 +36,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
     }
 
-    public static void close2(){
+    public static void closeInstance(){
         if (null != instance){
             try{
                 instance.getWritableDatabase().close();

@@ -32,7 +32,6 @@ public final class CacheManager {
     public static volatile HashSet<String> receivedMsgIds = null;
 
     public static boolean checkSdCardDirs() {
-        new StringBuilder("CCCacheManager.checkSDCardDir ThreadName=").append(Thread.currentThread().getName());
         boolean isOk = false;
         String root;
 
@@ -41,20 +40,18 @@ public final class CacheManager {
                 root = Environment.getExternalStorageDirectory().toString();
                 String[] subDirs = new String[]{"/joyCache", "/joyCache/push", "/joyCache/push/icon"};
 
-                File f2 = new File(new StringBuilder(String.valueOf(root)).append(subDirs[1]).toString());
-                File f3 = new File(new StringBuilder(String.valueOf(root)).append(subDirs[2]).toString());
+                File f2 = new File(root + subDirs[1]);
+                File f3 = new File(root + subDirs[2]);
 
                 if (f2.exists() && f3.exists()) {
                     isOk = true;
                 } else {
                     for (int i = 0; i < subDirs.length; i++) {
-                        File f = new File(new StringBuilder(String.valueOf(root)).append(subDirs[i]).toString());
+                        File f = new File(root + subDirs[i]);
 
                         if (!f.exists()) {
                             boolean result = f.mkdirs();
 
-                            new StringBuilder("CCCacheManager.checkSDCardDir() mkdirs=").append(result).append(", ")
-                                    .append(f.getAbsolutePath());
                         }
                     }
 
@@ -69,7 +66,6 @@ public final class CacheManager {
     }
 
     public static boolean checkAppDataDirs(Context context) {
-        new StringBuilder("CCCacheManager.checkAppDataDir ThreadName=").append(Thread.currentThread().getName());
         boolean isOk = true;
         String root;
 
@@ -77,20 +73,18 @@ public final class CacheManager {
             root = context.getFilesDir().getAbsolutePath();
             String[] subDirs = new String[]{"/joyCache", "/joyCache/push", "/joyCache/push/icon"};
 
-            File f2 = new File(new StringBuilder(String.valueOf(root)).append(subDirs[1]).toString());
-            File f3 = new File(new StringBuilder(String.valueOf(root)).append(subDirs[2]).toString());
+            File f2 = new File(root + subDirs[1]);
+            File f3 = new File(root + subDirs[2]);
 
             if (f2.exists() && f3.exists()) {
                 // nothing
             } else {
                 for (int i = 0; i < subDirs.length; i++) {
-                    File f = new File(new StringBuilder(String.valueOf(root)).append(subDirs[i]).toString());
+                    File f = new File(root + subDirs[i]);
 
                     if (!f.exists()) {
                         boolean result = f.mkdirs();
 
-                        new StringBuilder("CCCacheManager.checkAppDataDir() mkdirs=").append(result).append(", ")
-                                .append(f.getAbsolutePath());
                     }
                 }
             }
@@ -121,7 +115,6 @@ public final class CacheManager {
     }
 
     public static boolean saveServerList(Context context, List<ServerAddress> serverAddrs) {
-        new StringBuilder("CCCacheManager.saveServerList ThreadName=").append(Thread.currentThread().getName());
         boolean result = false;
 
         if (serverAddrs != null && serverAddrs.size() > 0) {
@@ -140,10 +133,8 @@ public final class CacheManager {
                 } else {
                     String root = getServerListRoot(context);
                     result = FileUtil.writeFile(context, serverInfos.toString(),
-                            new StringBuilder(String.valueOf(root)).append("/joyCache/push/serverList").toString());
+                            root + "/joyCache/push/serverList");
 
-                    new StringBuilder("CCCacheManager.saveServerList() serverInfos=")
-                            .append(serverInfos.toString());
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -154,15 +145,13 @@ public final class CacheManager {
     }
 
     public static List<ServerAddress> readServerList(Context context) {
-        new StringBuilder("CCCacheManager.readHeartBeatStrategy ThreadName=").append(Thread.currentThread().getName());
         List<ServerAddress> serverAddrs = new ArrayList<ServerAddress>();
         String root = null;
 
         try {
             root = getServerListRoot(context);
 
-            String str = FileUtil.readFile(new StringBuilder(String.valueOf(root)).append("/joyCache/push/serverList")
-                    .toString());
+            String str = FileUtil.readFile(root + "/joyCache/push/serverList");
             if (!TextUtils.isEmpty(str)) {
                 String[] arr = str.split("#");
                 for (String item : arr) {
@@ -185,7 +174,6 @@ public final class CacheManager {
     }
 
     public static void saveHeartBeatStrategy(Context context, HeartBeatStrategy strategy) {
-        new StringBuilder("CCCacheManager.saveHeartBeatStrategy ThreadName=").append(Thread.currentThread().getName());
         if (strategy != null) {
             String root = getCacheRoot(context);
 
@@ -195,9 +183,8 @@ public final class CacheManager {
                 json.put("timeout", strategy.getTimeout());
                 json.put("retrys", strategy.getRetrys());
 
-                new StringBuilder("CCCacheManager.saveHeartBeatStrategy() HeartBeatStrategy=").append(json.toString());
                 FileUtil.writeFile(context, json.toString(),
-                        new StringBuilder(String.valueOf(root)).append("/joyCache/push/beatStrategy").toString());
+                        root + "/joyCache/push/beatStrategy");
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -205,7 +192,6 @@ public final class CacheManager {
     }
 
     public static HeartBeatStrategy readHeartBeatStrategy(Context context) {
-        new StringBuilder("CCCacheManager.readHeartBeatStrategy ThreadName=").append(Thread.currentThread().getName());
         HeartBeatStrategy strategy = new HeartBeatStrategy();
         String root = null;
 
@@ -213,7 +199,7 @@ public final class CacheManager {
             root = getCacheRoot(context);
 
             try {
-                String str = FileUtil.readFile(new StringBuilder(String.valueOf(root)).append("/joyCache/push/beatStrategy").toString());
+                String str = FileUtil.readFile(root + "/joyCache/push/beatStrategy");
                 if (str != null) {
                     JSONObject json = new JSONObject(str);
                     strategy.setInterval(json.getInt("interval"));
@@ -237,7 +223,6 @@ public final class CacheManager {
     }
 
     public static boolean saveOneAppRegisterTask(Context context, AppRegisterInfo appRegister) {
-        new StringBuilder("CCCacheManager.saveOneAppRegisterTask ThreadName=").append(Thread.currentThread().getName());
         boolean result = false;
         String root = null;
 
@@ -254,8 +239,7 @@ public final class CacheManager {
             }
 
             try {
-                String str = FileUtil.readFile(new StringBuilder(String.valueOf(root)).append("/joyCache/push/appRegisterTask")
-                        .toString());
+                String str = FileUtil.readFile(root + "/joyCache/push/appRegisterTask");
                 if (!TextUtils.isEmpty(str)) {
                     try {
                         JSONObject json = new JSONObject(str);
@@ -290,10 +274,7 @@ public final class CacheManager {
                             json.put("list", arr);
 
                             FileUtil.writeFile(context, json.toString(),
-                                    new StringBuilder(String.valueOf(root)).append("/joyCache/push/appRegisterTask")
-                                            .toString());
-                            new StringBuilder("CCCacheManager.saveOneAppRegisterTask() AppRegisterTask=")
-                                    .append(json.toString());
+                                    root + "/joyCache/push/appRegisterTask");
 
                             result = true;
                         }
@@ -317,9 +298,7 @@ public final class CacheManager {
                         json.put("list", arr);
 
                         FileUtil.writeFile(context, json.toString(),
-                                new StringBuilder(String.valueOf(root)).append("/joyCache/push/appRegisterTask").toString());
-                        new StringBuilder("CCCacheManager.saveOneAppRegisterTask() AppRegisterTask=")
-                                .append(json.toString());
+                                root + "/joyCache/push/appRegisterTask");
 
                         result = true;
                     } catch (JSONException ex) {
@@ -335,7 +314,6 @@ public final class CacheManager {
     }
 
     public static boolean removeOneAppRegisterTask(Context context, String appId) {
-        new StringBuilder("CCCacheManager.removeOneAppRegisterTask ThreadName=").append(Thread.currentThread().getName());
         boolean state_sd = true;
         boolean state_data = false;
 
@@ -354,12 +332,10 @@ public final class CacheManager {
     }
 
     private static boolean removeOneAppRegisterTaskAt(Context context, String appId, String root) {
-        new StringBuilder("CCCacheManager.removeOneAppRegisterTask ThreadName=").append(Thread.currentThread().getName());
         boolean result = true;
 
         try {
-            String str = FileUtil.readFile(new StringBuilder(String.valueOf(root)).append("/joyCache/push/appRegisterTask")
-                    .toString());
+            String str = FileUtil.readFile(root + "/joyCache/push/appRegisterTask");
             if (!TextUtils.isEmpty(str)) {
                 try {
                     JSONObject json = new JSONObject(str);
@@ -384,12 +360,9 @@ public final class CacheManager {
                             json.remove("list");
                             json.put("list", arrNew);
 
-                            new StringBuilder("CCCacheManager.removeOneAppRegisterTask() result removeOneAppRegisterTask=")
-                                    .append(json.toString());
 
                             FileUtil.writeFile(context, json.toString(),
-                                    new StringBuilder(String.valueOf(root)).append("/joyCache/push/appRegisterTask")
-                                            .toString());
+                                    root + "/joyCache/push/appRegisterTask");
                         }
 
                         result = true;
@@ -406,7 +379,6 @@ public final class CacheManager {
     }
 
     public static AppRegisterInfo readOneAppRegisterTask(Context context) {
-        new StringBuilder("CCCacheManager.readOneAppRegisterTask ThreadName=").append(Thread.currentThread().getName());
         AppRegisterInfo appRegister = null;
         String root = null;
 
@@ -420,8 +392,7 @@ public final class CacheManager {
         }
 
         try {
-            String str = FileUtil.readFile(new StringBuilder(String.valueOf(root)).append("/joyCache/push/appRegisterTask")
-                    .toString());
+            String str = FileUtil.readFile(root + "/joyCache/push/appRegisterTask");
             if (!TextUtils.isEmpty(str)) {
                 try {
                     JSONObject json = new JSONObject(str);
@@ -452,7 +423,6 @@ public final class CacheManager {
     }
 
     public static AppRegisterInfo readOneAppRegisterTaskById(Context context, String appId) {
-        new StringBuilder("CCCacheManager.readOneAppRegisterTaskById ThreadName=").append(Thread.currentThread().getName());
         AppRegisterInfo appRegister = null;
         String root = null;
 
@@ -466,8 +436,7 @@ public final class CacheManager {
         }
 
         try {
-            String str = FileUtil.readFile(new StringBuilder(String.valueOf(root)).append("/joyCache/push/appRegisterTask")
-                    .toString());
+            String str = FileUtil.readFile(root + "/joyCache/push/appRegisterTask");
             if (!TextUtils.isEmpty(str)) {
                 try {
                     JSONObject json = new JSONObject(str);
@@ -503,7 +472,6 @@ public final class CacheManager {
     }
 
     public static boolean saveOneDeviceSubmitTask(Context context, AppEntry appEntry) {
-        new StringBuilder("CCCacheManager.saveOneDeviceSubmitTask ThreadName=").append(Thread.currentThread().getName());
         boolean result = false;
         String root = null;
 
@@ -518,8 +486,7 @@ public final class CacheManager {
             }
 
             try {
-                String str = FileUtil.readFile(new StringBuilder(String.valueOf(root)).append("/joyCache/push/deviceSubmitTask")
-                        .toString());
+                String str = FileUtil.readFile(root + "/joyCache/push/deviceSubmitTask");
                 if (!TextUtils.isEmpty(str)) {
                     try {
                         JSONObject json = new JSONObject(str);
@@ -550,10 +517,7 @@ public final class CacheManager {
                             json.put("applist", arr);
 
                             FileUtil.writeFile(context, json.toString(),
-                                    new StringBuilder(String.valueOf(root)).append("/joyCache/push/deviceSubmitTask")
-                                            .toString());
-                            new StringBuilder("CCCacheManager.saveOneDeviceSubmitTask() CCDeviceSubmit=")
-                                    .append(json.toString());
+                                    root + "/joyCache/push/deviceSubmitTask");
                         }
 
                         result = true;
@@ -577,9 +541,7 @@ public final class CacheManager {
                         json.put("applist", arr);
 
                         FileUtil.writeFile(context, json.toString(),
-                                new StringBuilder(String.valueOf(root)).append("/joyCache/push/deviceSubmitTask").toString());
-                        new StringBuilder("CCCacheManager.saveOneDeviceSubmitTask() CCDeviceSubmit=")
-                                .append(json.toString());
+                                root + "/joyCache/push/deviceSubmitTask");
 
                         result = true;
                     } catch (JSONException ex) {
@@ -595,7 +557,6 @@ public final class CacheManager {
     }
 
     public static boolean removeOneDeviceSubmitTask(Context context, String appId) {
-        new StringBuilder("CCCacheManager.removeOneDeviceSubmitTask ThreadName=").append(Thread.currentThread().getName());
         boolean state_sd = true;
         boolean state_data = false;
 
@@ -616,13 +577,11 @@ public final class CacheManager {
     }
 
     private static boolean removeOneDeviceSubmitTaskAt(Context context, String appId, String root) {
-        new StringBuilder("CCCacheManager.removeOneDeviceSubmitTask ThreadName=").append(Thread.currentThread().getName());
         boolean result = true;
 
         if (!TextUtils.isEmpty(appId)) {
             try {
-                String str = FileUtil.readFile(new StringBuilder(String.valueOf(root)).append("/joyCache/push/deviceSubmitTask")
-                        .toString());
+                String str = FileUtil.readFile(root + "/joyCache/push/deviceSubmitTask");
                 if (!TextUtils.isEmpty(str)) {
                     try {
                         JSONObject json = new JSONObject(str);
@@ -647,12 +606,9 @@ public final class CacheManager {
                                 json.remove("applist");
                                 json.put("applist", arrNew);
 
-                                new StringBuilder("CCCacheManager.removeOneDeviceSubmitTask() result removeOneDeviceSubmitTask=")
-                                        .append(json.toString());
 
                                 result = FileUtil.writeFile(context, json.toString(),
-                                        new StringBuilder(String.valueOf(root)).append("/joyCache/push/deviceSubmitTask")
-                                                .toString());
+                                        root + "/joyCache/push/deviceSubmitTask");
                             }
 
                             return result;
@@ -672,7 +628,6 @@ public final class CacheManager {
     }
 
     public static String readDeviceSubmitTask(Context context) {
-        new StringBuilder("CCCacheManager.readDeviceSubmitTask ThreadName=").append(Thread.currentThread().getName());
         String ret = null;
         String root = null;
 
@@ -686,8 +641,7 @@ public final class CacheManager {
         }
 
         try {
-            String str = FileUtil.readFile(new StringBuilder(String.valueOf(root)).append("/joyCache/push/deviceSubmitTask")
-                    .toString());
+            String str = FileUtil.readFile(root + "/joyCache/push/deviceSubmitTask");
 
             if (!TextUtils.isEmpty(str)) {
                 try {
@@ -702,8 +656,6 @@ public final class CacheManager {
                 }
             }
 
-            new StringBuilder("CCCacheManager.readDeviceSubmitTask() ret=").append(ret).append(", DeviceSubmitTask=")
-                    .append(str);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -730,7 +682,7 @@ public final class CacheManager {
             }
 
             FileUtil.writeFile(context, s.toString(),
-                    new StringBuilder(String.valueOf(root)).append("/joyCache/push/cachePackage").toString());
+                    root + "/joyCache/push/cachePackage");
         } catch (Exception e) {
             Logger.log("CacheManager.saveCachePackage failed " + e.getMessage());
         }
@@ -742,7 +694,7 @@ public final class CacheManager {
         String root = getCacheRoot(context);
 
         try {
-            String str = FileUtil.readFile(new StringBuilder(String.valueOf(root)).append("/joyCache/push/cachePackage").toString());
+            String str = FileUtil.readFile(root + "/joyCache/push/cachePackage");
             if (!TextUtils.isEmpty(str)) {
                 String[] arr = str.split("#");
                 for (String item : arr) {
@@ -771,7 +723,6 @@ public final class CacheManager {
             if (!TextUtils.isEmpty(root)) {
                 ArrayList<LocalTimer> allLocalTimers = readLocalTimers(context);
 
-                new StringBuilder("CCCacheManager.saveOneLocalTimerInCache() allLocalTimer.size()").append(allLocalTimers.size());
                 if (allLocalTimers.size() > 0) {
                     boolean isCached = false;
 
@@ -821,8 +772,7 @@ public final class CacheManager {
                         jsonAll.put("list", arr);
 
                         result = FileUtil.writeFile(context, jsonAll.toString(),
-                                new StringBuilder(String.valueOf(root)).append("/joyCache/push/localTimer").toString());
-                        new StringBuilder("CCCacheManager.saveOneLocalTimerInCache() jsonAll=").append(jsonAll.toString());
+                                root + "/joyCache/push/localTimer");
 
                         allLocalTimers.clear();
                     } catch (JSONException ex) {
@@ -844,7 +794,6 @@ public final class CacheManager {
             if (!TextUtils.isEmpty(root)) {
                 ArrayList<LocalTimer> allLocalTimers = readLocalTimers(context);
 
-                new StringBuilder("CCCacheManager.delOneLocalTimerFromCache() before. allLocalTimer.size()").append(allLocalTimers.size());
                 if (allLocalTimers.size() > 0) {
                     int isFindIndex = -1;
 
@@ -887,8 +836,7 @@ public final class CacheManager {
                             jsonAll.put("list", arr);
 
                             result = FileUtil.writeFile(context, jsonAll.toString(),
-                                    new StringBuilder(String.valueOf(root)).append("/joyCache/push/localTimer").toString());
-                            new StringBuilder("CCCacheManager.delOneLocalTimerFromCache() result. jsonAll=").append(jsonAll.toString());
+                                    root + "/joyCache/push/localTimer");
 
                             allLocalTimers.clear();
                         } catch (JSONException ex) {
@@ -915,8 +863,6 @@ public final class CacheManager {
             if (!TextUtils.isEmpty(root)) {
                 ArrayList<LocalTimer> allLocalTimers = readLocalTimers(context);
 
-                new StringBuilder("CCCacheManager.delAllLocalTimerFromCache() before. allLocalTimer.size()")
-                        .append(allLocalTimers.size());
 
                 if (allLocalTimers.size() > 0) {
                     ArrayList<LocalTimer> allNewLocalTimers = new ArrayList<LocalTimer>();
@@ -957,9 +903,7 @@ public final class CacheManager {
                             jsonAll.put("list", arr);
 
                             result = FileUtil.writeFile(context, jsonAll.toString(),
-                                    new StringBuilder(String.valueOf(root)).append("/joyCache/push/localTimer").toString());
-                            new StringBuilder("CCCacheManager.delAllLocalTimerFromCache() result. jsonAll=")
-                                    .append(jsonAll.toString());
+                                    root + "/joyCache/push/localTimer");
 
                         } catch (JSONException ex) {
                             ex.printStackTrace();
@@ -989,7 +933,7 @@ public final class CacheManager {
         if (!TextUtils.isEmpty(root)) {
             try {
                 // read json from cache
-                String str = FileUtil.readFile(new StringBuilder(String.valueOf(root)).append("/joyCache/push/localTimer").toString());
+                String str = FileUtil.readFile(root + "/joyCache/push/localTimer");
 
                 if (!TextUtils.isEmpty(str)) {
                     JSONObject jsonTemp = new JSONObject(str);
@@ -1049,8 +993,6 @@ public final class CacheManager {
             if (!TextUtils.isEmpty(root)) {
                 ArrayList<AppRegisterInfo> allAppRegisters = readSuccessAppRegisters(context);
 
-                new StringBuilder("CCCacheManager.saveOneSuccessAppRegisterInCache() allAppRegisters.size()")
-                        .append(allAppRegisters.size());
                 if (allAppRegisters.size() > 0) {
                     boolean isCached = false;
 
@@ -1094,8 +1036,7 @@ public final class CacheManager {
                         jsonAll.put("list", arr);
 
                         result = FileUtil.writeFile(context, jsonAll.toString(),
-                                new StringBuilder(String.valueOf(root)).append("/joyCache/push/appRegisterSuccess").toString());
-                        new StringBuilder("CCCacheManager.saveOneSuccessAppRegisterInCache() jsonAll=").append(jsonAll.toString());
+                                root + "/joyCache/push/appRegisterSuccess");
 
                         allAppRegisters.clear();
                     } catch (JSONException ex) {
@@ -1114,7 +1055,7 @@ public final class CacheManager {
 
         if (!TextUtils.isEmpty(root)) {
             try {
-                String str = FileUtil.readFile(new StringBuilder(String.valueOf(root)).append("/joyCache/push/appRegisterSuccess").toString());
+                String str = FileUtil.readFile(root + "/joyCache/push/appRegisterSuccess");
 
                 if (!TextUtils.isEmpty(str)) {
                     JSONObject jsonTemp = new JSONObject(str);
@@ -1152,7 +1093,7 @@ public final class CacheManager {
 
         if (!TextUtils.isEmpty(root)) {
             try {
-                String str = FileUtil.readFile(new StringBuilder(String.valueOf(root)).append("/joyCache/push/appRegisterSuccess").toString());
+                String str = FileUtil.readFile(root + "/joyCache/push/appRegisterSuccess");
 
                 if (!TextUtils.isEmpty(str)) {
                     JSONObject jsonTemp = new JSONObject(str);
@@ -1210,7 +1151,6 @@ public final class CacheManager {
     }
 
     public static boolean saveOneSuccessDeviceSubmit(Context context, AppEntry deviceSubmit) {
-        new StringBuilder("CCCacheManager.saveOneSuccessDeviceSubmitInCache ThreadName=").append(Thread.currentThread().getName());
         boolean result = false;
 
         if (deviceSubmit != null) {
@@ -1219,8 +1159,6 @@ public final class CacheManager {
             if (!TextUtils.isEmpty(root)) {
                 ArrayList<AppEntry> allDeviceSubmits = readSuccessDeviceSubmits(context);
 
-                new StringBuilder("CCCacheManager.saveOneSuccessDeviceSubmitInCache() allDeviceSubmits.size()")
-                        .append(allDeviceSubmits.size());
                 if (allDeviceSubmits.size() > 0) {
                     int isCachedIndex = -1;
 
@@ -1266,8 +1204,7 @@ public final class CacheManager {
                     jsonAll.put("list", arr);
 
                     result = FileUtil.writeFile(context, jsonAll.toString(),
-                            new StringBuilder(String.valueOf(root)).append("/joyCache/push/deviceSubmitSuccess").toString());
-                    new StringBuilder("CCCacheManager.saveOneSuccessDeviceSubmitInCache() jsonAll=").append(jsonAll.toString());
+                            root + "/joyCache/push/deviceSubmitSuccess");
 
                     allDeviceSubmits.clear();
                 } catch (JSONException ex) {
@@ -1285,7 +1222,7 @@ public final class CacheManager {
 
         if (!TextUtils.isEmpty(root)) {
             try {
-                String str = FileUtil.readFile(new StringBuilder(String.valueOf(root)).append("/joyCache/push/deviceSubmitSuccess").toString());
+                String str = FileUtil.readFile(root + "/joyCache/push/deviceSubmitSuccess");
 
                 if (!TextUtils.isEmpty(str)) {
                     JSONObject jsonTemp = new JSONObject(str);
@@ -1324,7 +1261,7 @@ public final class CacheManager {
 
         if (!TextUtils.isEmpty(root)) {
             try {
-                String str = FileUtil.readFile(new StringBuilder(String.valueOf(root)).append("/joyCache/push/deviceSubmitSuccess").toString());
+                String str = FileUtil.readFile(root + "/joyCache/push/deviceSubmitSuccess");
 
                 if (!TextUtils.isEmpty(str)) {
                     JSONObject jsonTemp = new JSONObject(str);
@@ -1394,10 +1331,10 @@ public final class CacheManager {
             String root = getCacheRoot(context);
 
             if (!TextUtils.isEmpty(root)) {
-                String fileName = new StringBuilder(String.valueOf(root)).append("/joyCache/push/notify_silent").toString();
+                String fileName = root + "/joyCache/push/notify_silent";
                 try {
                     String str = FileUtil.readFile(fileName);
-                    result = FileUtil.writeFile(context, new StringBuilder(String.valueOf(str)).append("#").append(pkg).toString(), fileName);
+                    result = FileUtil.writeFile(context, str + "#" + pkg, fileName);
                 } catch (UnsupportedEncodingException ex) {
                     ex.printStackTrace();
                 }
@@ -1414,7 +1351,7 @@ public final class CacheManager {
             String root = getCacheRoot(context);
 
             if (!TextUtils.isEmpty(root)) {
-                String fileName = new StringBuilder(String.valueOf(root)).append("/joyCache/push/notify_silent").toString();
+                String fileName = root + "/joyCache/push/notify_silent";
                 try {
                     String str = FileUtil.readFile(fileName);
                     isSilentNotify = str != null && (str + "#").contains("#" + pkg + "#");
@@ -1434,7 +1371,7 @@ public final class CacheManager {
             String root = getCacheRoot(context);
 
             if (!TextUtils.isEmpty(root)) {
-                String fileName = new StringBuilder(String.valueOf(root)).append("/joyCache/push/notify_silent").toString();
+                String fileName = root + "/joyCache/push/notify_silent";
                 try {
                     String str = FileUtil.readFile(fileName);
                     if (str != null && str.contains(pkg)) {
@@ -1460,7 +1397,6 @@ public final class CacheManager {
             if (!TextUtils.isEmpty(root)) {
                 ArrayList<QuietTime> allSilentTimes = readSilentTimes(context);
 
-                new StringBuilder("CCCacheManager.saveOneSilentTime() allSilentTimes.size()").append(allSilentTimes.size());
                 if (allSilentTimes.size() > 0) {
                     int isCachedIndex = -1;
 
@@ -1504,8 +1440,7 @@ public final class CacheManager {
                     jsonAll.put("list", arr);
 
                     result = FileUtil.writeFile(context, jsonAll.toString(),
-                            new StringBuilder(String.valueOf(root)).append("/joyCache/push/silentTime").toString());
-                    new StringBuilder("CCCacheManager.saveOneSilentTime() jsonAll=").append(jsonAll.toString());
+                            root + "/joyCache/push/silentTime");
 
                     allSilentTimes.clear();
                 } catch (JSONException ex) {
@@ -1526,7 +1461,6 @@ public final class CacheManager {
             if (!TextUtils.isEmpty(root)) {
                 ArrayList<QuietTime> allSilentTimes = readSilentTimes(context);
 
-                new StringBuilder("CCCacheManager.delOneSilentTime() before. allSilentTimes.size()").append(allSilentTimes.size());
                 if (allSilentTimes.size() > 0) {
                     int isFindIndex = -1;
 
@@ -1563,8 +1497,7 @@ public final class CacheManager {
                             jsonAll.put("list", arr);
 
                             result = FileUtil.writeFile(context, jsonAll.toString(),
-                                    new StringBuilder(String.valueOf(root)).append("/joyCache/push/silentTime").toString());
-                            new StringBuilder("CCCacheManager.delOneSilentTime() result. jsonAll=").append(jsonAll.toString());
+                                    root + "/joyCache/push/silentTime");
 
                             allSilentTimes.clear();
                         } catch (JSONException ex) {
@@ -1588,7 +1521,7 @@ public final class CacheManager {
 
         if (!TextUtils.isEmpty(root)) {
             try {
-                String str = FileUtil.readFile(new StringBuilder(String.valueOf(root)).append("/joyCache/push/silentTime").toString());
+                String str = FileUtil.readFile(root + "/joyCache/push/silentTime");
 
                 if (!TextUtils.isEmpty(str)) {
                     JSONObject jsonTemp = new JSONObject(str);
@@ -1627,7 +1560,7 @@ public final class CacheManager {
 
         if (!TextUtils.isEmpty(root) && pkgName != null) {
             try {
-                String str = FileUtil.readFile(new StringBuilder(String.valueOf(root)).append("/joyCache/push/silentTime").toString());
+                String str = FileUtil.readFile(root + "/joyCache/push/silentTime");
 
                 if (!TextUtils.isEmpty(str)) {
                     JSONObject jsonTemp = new JSONObject(str);
@@ -1671,7 +1604,7 @@ public final class CacheManager {
 
             if (!TextUtils.isEmpty(root)) {
                 result = FileUtil.saveBitmap(bitmap,
-                        new StringBuilder(String.valueOf(root)).append("/joyCache/push/icon/").append(fileName).toString());
+                        root + "/joyCache/push/icon/" + fileName);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -1689,7 +1622,7 @@ public final class CacheManager {
 
             if (!TextUtils.isEmpty(root)) {
                 bmp = FileUtil.loadBitmap(
-                        new StringBuilder(String.valueOf(root)).append("/joyCache/push/icon/").append(fileName).toString());
+                        root + "/joyCache/push/icon/" + fileName);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -1730,7 +1663,7 @@ public final class CacheManager {
             String root = getServerListRoot(context);
 
             if (!TextUtils.isEmpty(root)) {
-                str = FileUtil.readFile(new StringBuilder(String.valueOf(root)).append("/joyCache/push/serverListTest").toString());
+                str = FileUtil.readFile(root + "/joyCache/push/serverListTest");
             }
         } catch (Exception ex) {
             ex.printStackTrace();

@@ -7,7 +7,7 @@ import android.os.Message;
 import com.cocos.push.service.CCPushService;
 import com.cocos.push.service.CommMethod;
 import com.cocos.push.service.model.PushMessage;
-import com.cocos.push.service.model.PushMessage2;
+import com.cocos.push.service.model.PushNotification;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -46,7 +46,7 @@ public final class MessageBroadcaster {
 				ArrayList<PushMessage> notifys = (ArrayList<PushMessage>) msg.obj;
 				if (notifys != null) {
 					for (PushMessage obj : notifys) {
-						PushMessage2 bo = new PushMessage2();
+						PushNotification bo = new PushNotification();
 						bo.setAppId(obj.getAppId());
 						bo.setPkg(obj.getPkg());
 						bo.setMsgId(obj.getMsgId());

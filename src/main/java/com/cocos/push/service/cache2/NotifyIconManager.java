@@ -54,9 +54,6 @@ public final class NotifyIconManager {
 		CommMethod.runOnWorker(new Runnable() {
 			@Override
 			public void run() {
-				StringBuilder sb = 
-					new StringBuilder("CCNotifyIconManager.getIconAndSaveToCache CCWorkThread.execute() ")
-							.append(Thread.currentThread().getName());
 				InputStream is = null;
 				Bitmap bitmap = null;
 				boolean iconDown = false;
@@ -112,9 +109,6 @@ public final class NotifyIconManager {
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
-						StringBuilder sb = 
-							new StringBuilder("getIconAndSaveToCache CCWorkThread.execute() mHandler.post() ")
-									.append(Thread.currentThread().getName());
 						callback.onIconLoaded(finalDown);
 					}
 				});

@@ -81,14 +81,14 @@ public final class AppGatherer {
 						body.setScreenSize(CommMethod.getScreenSize(context));
 						body.setCountry(CommMethod.getCountry(context));
 						body.setLanguage(CommMethod.getLanguage(context));
-						body.setMacAddress(CommMethod.getMacAddress2(context));
+						body.setMacAddress(CommMethod.getMacAddress(context));
 				    	body.setImei(CommMethod.getImei(context));
 						body.setImsi(CommMethod.getImsi(context));
 						body.setManufacturer(CommMethod.getManufacturer());
 						body.setCarrierType(CommMethod.getCarrierType(context));
 						body.setNetworkType(NetworkMonitor.getInstance().getNetworkType());
 						body.setAndroidId(CommMethod.getAndroidId(context));
-				        body.setBrandModel(new StringBuilder(String.valueOf(Build.BRAND)).append("-").append(Build.MODEL).toString());
+				        body.setBrandModel(Build.BRAND + "-" + Build.MODEL);
 						body.setAppList(appList);
 						
 						// -- 上报地址

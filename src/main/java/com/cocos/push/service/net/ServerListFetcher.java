@@ -81,9 +81,6 @@ public final class ServerListFetcher {
 			}
 		} else { // -- 如果cchttpResult.isHttpStatusOK()为假，result为false
 			result = false;
-			StringBuilder logger = 
-				new StringBuilder("get server list !cchttpResult.isHttpStatusOK()")
-						.append(" ErrorCode=").append(cchttpResult.getErrorCode());
 		}
 		
 		// -- 返回更新结果

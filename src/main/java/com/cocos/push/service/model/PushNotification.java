@@ -5,7 +5,7 @@ import org.json.JSONObject;
 /**
  * 服务器推送下来的通知消息(1006)
  */
-public final class PushMessage2 {
+public final class PushNotification {
 
 	private String appId = "";
 	private String pkg = "";
