@@ -84,10 +84,10 @@ public class CCPush {
 	/**
 	 * 绑定账号
 	 * @param ctx
-	 * @param acount
+	 * @param account
 	 */
-	public static void setAccount(Context ctx, String acount) {
-		PushFacade.setAccount(ctx, acount);
+	public static void setAccount(Context ctx, String account) {
+		PushFacade.setAccount(ctx, account);
 	}
 	
 	/**
@@ -100,21 +100,21 @@ public class CCPush {
 	
 	/**
 	 * 设置本地通知定时器
-	 * @param delaySenconds
-	 * @param title
-	 * @param content
-	 * @param intent
+	 * @param time
+	 * @param customParam
+	 * @param notifyTitle
+	 * @param notifyText
 	 */
-	public static int setLocalTimer(Context ctx, boolean is24hour, long delaySenconds, String title, String content, String intent) {
-		return PushFacade.setLocalTimer(ctx, is24hour, delaySenconds, title, content, intent);
+	public static int setLocalTimer(Context ctx, boolean timeoutAvailable, long time, String customParam, String notifyTitle, String notifyText) {
+		return PushFacade.setLocalTimer(ctx, timeoutAvailable, time, customParam, notifyTitle, notifyText);
 	}
 	
 	/**
 	 * 取消本地通知定时器
 	 * @param ctx
 	 */
-	public static int cancelLocalTimer(Context ctx, long delaySenconds, String title, String content, String intent) {
-		return PushFacade.cancelLocalTimer(ctx, delaySenconds, title, content, intent);
+	public static int cancelLocalTimer(Context ctx, long time, String customParam, String notifyTitle, String notifyText) {
+		return PushFacade.cancelLocalTimer(ctx, time, customParam, notifyTitle, notifyText);
 	}
 	
 	/**
@@ -178,7 +178,7 @@ public class CCPush {
 		return result;
 	}
 	
-	public static int sendImMessage(Context context, String uid, String title, String text, String url){
-		return PushFacade.sendImMessage(context, uid, title, text, url);
+	public static int sendImMessage(Context context, String sender, String receiver, String content, String customParams){
+		return PushFacade.sendImMessage(context, sender, receiver, content, customParams);
 	}
 }

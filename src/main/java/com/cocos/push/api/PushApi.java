@@ -36,5 +36,5 @@ public interface PushApi {
 	int delSilentTime(Context context);
 
 	int sendImMessage(Context context, String sender, String receiver,
-			String message, String extra);
+			String content, String customParams);
 }

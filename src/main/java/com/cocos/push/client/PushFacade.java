@@ -95,8 +95,8 @@ public final class PushFacade {
 	}
 	
 	public static int sendImMessage(Context context, String sender,
-			String accept, String content, String tags)
+			String receiver, String content, String customParams)
 	{
-		return getInstance().sendImMessage(context, sender, accept, content, tags);
+		return getInstance().sendImMessage(context, sender, receiver, content, customParams);
 	}
 }

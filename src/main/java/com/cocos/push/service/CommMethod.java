@@ -1451,28 +1451,28 @@ public class CommMethod {
 		return valid;
 	}
 
-	public static boolean isValidTimeAndContent(long timeMill, String msg,
-			String sender) {
+	public static boolean isValidTimeAndContent(long time, String notifyTitle,
+			String notifyText) {
 		boolean valid = false;
 		try {
 			Date dateNow = new Date();
-			if (timeMill > dateNow.getTime() && (!TextUtils.isEmpty(sender))) {
-				int contentLength = 0;
+			if (time > dateNow.getTime() && (!TextUtils.isEmpty(notifyText))) {
+				int titleLength = 0;
 				try {
-					contentLength = msg.getBytes("utf-8").length;
+					titleLength = notifyTitle.getBytes("utf-8").length;
 				} catch (UnsupportedEncodingException e1) {
-					contentLength = msg.length();
+					titleLength = notifyTitle.length();
 					e1.printStackTrace();
 				}
-				int senderLength = 0;
+				int textLength = 0;
 				try {
-					senderLength = sender.getBytes("utf-8").length;
+					textLength = notifyText.getBytes("utf-8").length;
 				} catch (UnsupportedEncodingException e) {
-					senderLength = sender.length();
+					textLength = notifyText.length();
 					e.printStackTrace();
 				}
 
-				if (contentLength <= 100 && senderLength <= 100) {
+				if (titleLength <= 100 && textLength <= 100) {
 					valid = true;
 				}
 			}
