@@ -487,11 +487,11 @@ public final class PushClientImpl implements PushApi {
 		} else {
 			PushPayload pushPayload = new PushPayload();
 
-			pushPayload.setMsgId(CommMethod.getDeviceId(context));
-			pushPayload.setTitle(CommMethod.getAppId(context));
-			pushPayload.setTrackId(CommMethod.getPackageName(context));
-			pushPayload.setup(sender, receiver, content);
-			pushPayload.setExtra(customParams);
+			pushPayload.setDeviceId(CommMethod.getDeviceId(context));
+			pushPayload.setAppId(CommMethod.getAppId(context));
+			pushPayload.setPackageName(CommMethod.getPackageName(context));
+			pushPayload.setMessage(sender, receiver, content);
+			pushPayload.setCustomParams(customParams);
 
 			String paramJsonStr = CommMethod.generateRequest(1007, pushPayload);
 

@@ -742,15 +742,15 @@ public class CommMethod {
 				JSONArray jArr = pack.getReceivers();
 				if (jArr == null || jArr.length() == 0)
 					break;
-				jsonPack.put("dvid", pack.getMsgId());
-				jsonPack.put("context", pack.getExtra());
-				jsonPack.put("appid", pack.getTitle());
-				jsonPack.put("package", pack.getTrackId());
+				jsonPack.put("dvid", pack.getDeviceId());
+				jsonPack.put("context", pack.getCustomParams());
+				jsonPack.put("appid", pack.getAppId());
+				jsonPack.put("package", pack.getPackageName());
 				jsonPack.put("platform", pack.getPlatform());
 				jsonPack.put("msg_type", pack.getType().getIndex());
-				jsonPack.put("msg_content", pack.getTag());
+				jsonPack.put("msg_content", pack.getContent());
 				jsonPack.put("msg_extra", pack.getRemark());
-				jsonPack.put("sender", pack.getContent());
+				jsonPack.put("sender", pack.getSender());
 				jsonPack.put("receiver_type", pack.getChannel().getIndex());
 				jsonPack.put("receiver_target", jArr);
 				jsonPack.put("reserve", pack.getParams().toString());

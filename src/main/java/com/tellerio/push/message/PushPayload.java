@@ -22,20 +22,20 @@ import org.json.JSONObject;
 public class PushPayload {
 
     // 唯一标识
-    private String msgId;
-    private String extra = "";
+    private String deviceId;
+    private String customParams = "";
 
-    private String title;
+    private String appId;
 
     private MessageType type;
 
-    private String tag;
+    private String content;
 
-    private String trackId;
+    private String packageName;
 
     private JSONObject params;
 
-    private String content;
+    private String sender;
     private ReceiverType channel;
     private JSONArray receivers;
 
@@ -126,57 +126,57 @@ public class PushPayload {
         return result;
     }
 
-    public void setup(String content, String account, String tag) {
+    public void setMessage(String sender, String receiver, String content) {
         this.type = MessageType.TYPE_TEXT;
-        this.content = content;
+        this.sender = sender;
 
         List<String> receivers = new ArrayList<String>();
-        receivers.add(account);
+        receivers.add(receiver);
 
         setReceivers(receivers);
         this.channel = ReceiverType.TYPE_ACCOUNT;
-        this.tag = tag;
+        this.content = content;
     }
 
-    // msg_id
-    public String getMsgId() {
-        return msgId;
+    // dvid
+    public String getDeviceId() {
+        return deviceId;
     }
 
-    public void setMsgId(String msgId) {
-        this.msgId = msgId;
+    public void setDeviceId(String deviceId) {
+        this.deviceId = deviceId;
     }
 
-    public String getExtra() {
-        return extra;
+    public String getCustomParams() {
+        return customParams;
     }
 
-    public void setExtra(String extra) {
-        this.extra = extra;
+    public void setCustomParams(String customParams) {
+        this.customParams = customParams;
     }
 
-    public String getTitle() {
-        return title;
+    public String getAppId() {
+        return appId;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
+    public void setAppId(String appId) {
+        this.appId = appId;
     }
 
     public MessageType getType() {
         return type;
     }
 
-    public String getTag() {
-        return tag;
+    public String getContent() {
+        return content;
     }
 
     public String getRemark() {
         return remark;
     }
 
-    public String getContent() {
-        return content;
+    public String getSender() {
+        return sender;
     }
 
     public ReceiverType getChannel() {
@@ -204,13 +204,13 @@ public class PushPayload {
         return params;
     }
 
-    // track_id
-    public String getTrackId() {
-        return trackId;
+    // package
+    public String getPackageName() {
+        return packageName;
     }
 
-    public void setTrackId(String trackId) {
-        this.trackId = trackId;
+    public void setPackageName(String packageName) {
+        this.packageName = packageName;
     }
 
     public String getPlatform() {
