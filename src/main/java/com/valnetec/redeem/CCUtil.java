@@ -20,7 +20,7 @@ public class CCUtil {
 		
 		try {
 			TelephonyManager mTelephonyMgr = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
-			if (!(null == mTelephonyMgr)) {
+			if (mTelephonyMgr != null) {
 				try {
 					mDeviceId = mTelephonyMgr.getDeviceId();
 				} catch (SecurityException e) {
@@ -62,7 +62,7 @@ public class CCUtil {
 			}
 			
 			if (invalidDeviceID) {
-				SharedPreferences settings = context.getSharedPreferences(AUC_PREFERENCE, 0);
+				SharedPreferences settings = context.getSharedPreferences(AUC_PREFERENCE, Context.MODE_PRIVATE);
 				StringBuffer buff = new StringBuffer();
 				buff.append("EMULATOR");
 		
@@ -77,9 +77,9 @@ public class CCUtil {
 					}
 			
 					mDeviceId = buff.toString().toLowerCase();
-					SharedPreferences.Editor localEditor = settings.edit();
-					localEditor.putString(PREF_EMULATOR_DEVICE_ID, mDeviceId);
-					localEditor.commit();
+					SharedPreferences.Editor editor = settings.edit();
+					editor.putString(PREF_EMULATOR_DEVICE_ID, mDeviceId);
+					editor.commit();
 				} else {
 					mDeviceId = deviceId;
 				}

@@ -29,7 +29,7 @@ public final class FeedbackStore {
     }
 
     public final long saveFeedback(String msgId, String content) {
-        long result = -1l;
+        long result = -1L;
         try {
             SQLiteDatabase sqliteDb = database.getWritableDatabase();
             if (sqliteDb.isOpen()) {
@@ -109,11 +109,11 @@ public final class FeedbackStore {
         return result;
     }
 
-    public final int deleteFeedback(String contentId) {
+    public final int deleteFeedback(String msgId) {
         int result = -1;
         try {
             SQLiteDatabase sqliteDb = database.getWritableDatabase();
-            result = sqliteDb.delete("feedback4push", "msgid=?", new String[]{contentId});
+            result = sqliteDb.delete("feedback4push", "msgid=?", new String[]{msgId});
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -9,11 +9,11 @@ import com.valnetec.push.analyse.api.EventSink;
 public final class CocoAnalyse {
 	private static EventSink remoteEventSink = null;
 	private static EventSink reporter = null;
-	private static String sdkVersion2 = "";
+	private static String sdkVersion = "";
 	private static boolean initialized = false;
 
 	public static String getSdkVersion() {
-		return sdkVersion2;
+		return sdkVersion;
 	}
 
 	public static void init(Context appContext, String appId, String channelId) {

@@ -2,10 +2,10 @@ package com.valnetec.push.analyse.api;
 
 import java.util.Map;
 
-public abstract interface EventSink {
-	public abstract void trackEvent(String eventId, boolean eventType);
+public interface EventSink {
+	void trackEvent(String eventId, boolean eventType);
 
-	public abstract void trackEventWithParams(String eventId,
+	void trackEventWithParams(String eventId,
 			String label, Map<String, Object> params,
 			boolean eventType);
 }
