@@ -1378,13 +1378,13 @@ public class CommMethod {
 	public static String getLauncherActivity(Context context, String pkg) {
 		String launcherActivity = "";
 		try {
-			PackageManager localPackageManager = context.getPackageManager();
+			PackageManager packageManager = context.getPackageManager();
 			PackageInfo packageInfo = context.getPackageManager().getPackageInfo(pkg, 0);
 
 			Intent intent = new Intent("android.intent.action.MAIN", null);
 			intent.addCategory("android.intent.category.LAUNCHER");
 			intent.setPackage(packageInfo.packageName);
-			ResolveInfo resolveInfo = localPackageManager.queryIntentActivities(intent, 0).iterator().next();
+			ResolveInfo resolveInfo = packageManager.queryIntentActivities(intent, 0).iterator().next();
 			if (resolveInfo != null) {
 				launcherActivity = resolveInfo.activityInfo.name;
 			}
