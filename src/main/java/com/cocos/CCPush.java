@@ -34,8 +34,8 @@ public class CCPush {
 	 * @param ctx
 	 * @param channel
 	 */
-	public static void init(Context ctx, String channel, String appId) {
-		init(ctx, channel, appId, true);
+	public static void init(Context ctx, String appId, String channel) {
+		init(ctx, appId, channel, true);
 	}
 	
 	/**
@@ -43,8 +43,8 @@ public class CCPush {
 	 * @param ctx
 	 * @param channel
 	 */
-	public static void init(Context ctx, String channel, String appId, boolean autoStartPush) {
-		PushFacade.init(ctx, channel, appId, autoStartPush);
+	public static void init(Context ctx, String appId, String channel, boolean autoStartPush) {
+		PushFacade.init(ctx, appId, channel, autoStartPush);
 	}
 	
 	/**
