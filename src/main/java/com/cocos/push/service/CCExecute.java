@@ -143,8 +143,8 @@ public final class CCExecute {
 		// 收到服务器消息
 		case 4: {
 			Logger.debug("execute receive message");
-			final PushMessage msgifo = (PushMessage) msg.obj;
-			CommMethod.handlePackage(msgifo);
+			final PushMessage pack = (PushMessage) msg.obj;
+			CommMethod.handlePackage(pack);
 			break;
 		}
 
