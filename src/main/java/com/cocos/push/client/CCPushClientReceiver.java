@@ -87,7 +87,6 @@ public class CCPushClientReceiver extends BroadcastReceiver {
 				e.printStackTrace();
 			}
 
-
 			Intent cancelIntent = new Intent();
 			cancelIntent.setAction("cocos.push.service");
 

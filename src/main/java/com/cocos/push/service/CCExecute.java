@@ -54,7 +54,6 @@ public final class CCExecute {
 		case 0: {
 			Logger.debug("execute on init");
 
-
 			if (NetworkMonitor.getInstance().getNetworkType() == "none") {
 				break;
 			}

@@ -170,8 +170,6 @@ public class CCPushService extends Service {
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		int command = 1;
 
-		// 記錄 當前的 Thread id
-
 		if (intent == null) {
 			Logger.debug("push service onStartCommand. intent==null, FilesDir=" + appContext.getFilesDir());
 		} else {
@@ -263,7 +261,6 @@ public class CCPushService extends Service {
 						CacheManager.saveCachePackages(this, cachePackages);
 					}
 				}
-
 
 				if (CCExecute.initialized) {
 					// 加入msg执行

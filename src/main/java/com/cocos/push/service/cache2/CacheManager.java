@@ -50,8 +50,7 @@ public final class CacheManager {
                         File f = new File(root + subDirs[i]);
 
                         if (!f.exists()) {
-                            boolean result = f.mkdirs();
-
+                            f.mkdirs();
                         }
                     }
 
@@ -83,8 +82,7 @@ public final class CacheManager {
                     File f = new File(root + subDirs[i]);
 
                     if (!f.exists()) {
-                        boolean result = f.mkdirs();
-
+                        f.mkdirs();
                     }
                 }
             }
@@ -360,7 +358,6 @@ public final class CacheManager {
                             json.remove("list");
                             json.put("list", arrNew);
 
-
                             FileUtil.writeFile(context, json.toString(),
                                     root + "/joyCache/push/appRegisterTask");
                         }
@@ -605,7 +602,6 @@ public final class CacheManager {
                             if (isAppExisted) {
                                 json.remove("applist");
                                 json.put("applist", arrNew);
-
 
                                 result = FileUtil.writeFile(context, json.toString(),
                                         root + "/joyCache/push/deviceSubmitTask");
@@ -862,7 +858,6 @@ public final class CacheManager {
 
             if (!TextUtils.isEmpty(root)) {
                 ArrayList<LocalTimer> allLocalTimers = readLocalTimers(context);
-
 
                 if (allLocalTimers.size() > 0) {
                     ArrayList<LocalTimer> allNewLocalTimers = new ArrayList<LocalTimer>();
